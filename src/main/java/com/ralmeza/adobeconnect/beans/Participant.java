@@ -1,0 +1,337 @@
+package com.ralmeza.adobeconnect.beans;
+
+import com.adobe.connectpro.telephony.adaptor.TelephonyUserInfo;
+import com.adobe.connectpro.telephony.adaptor.UserOption;
+import com.ralmeza.net.messaging.MessageAware;
+
+import java.rmi.server.UID;
+
+/**
+ * Accessors that synchronize on a field's current value throw NullPointerException once that field
+ * holds null, so their setters need non-null arguments.
+ */
+public class Participant implements MessageAware {
+    private String userName = "";
+    private String phoneNumber = "";
+    private String confId = "";
+    private String id = "";
+    private int userType = 0;
+    private boolean connected = false;
+    private boolean muted = false;
+    private boolean hold = false;
+    private String bridgeId = "";
+    private Boolean synchedWithAudio = false;
+    private String principalId = "";
+    private String dialOutInvokerId = "";
+    private String confSCOid = "";
+    private String language = "";
+    /**
+     * Starts null, unlike the other string fields, until set or copied from a conference.
+     */
+    private String roomNumber;
+    private String location = "";
+    private boolean speaking = false;
+    private String token = "";
+    private String volumeLevel = "normal";
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public boolean isSpeaking() {
+        return speaking;
+    }
+
+    public void setSpeaking(boolean speaking) {
+        this.speaking = speaking;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    public void setLocation(String location) {
+        this.location = location;
+    }
+
+    public String getLanguage() {
+        synchronized(language){
+            return language;
+        }
+    }
+
+    public void setLanguage(String language) {
+        synchronized(this.language){
+            this.language = language;
+        }
+    }
+
+    public String getPrincipalId() {
+        synchronized(principalId){
+            return principalId;
+        }
+    }
+
+    public void setPrincipalId(String principalId) {
+        synchronized(this.principalId){
+            this.principalId = principalId;
+        }
+    }
+
+    /**
+     * Each new participant gets a fresh id; the byte[] constructor does not call createId, so its
+     * id stays empty.
+     */
+    public Participant() {
+        this.createId();
+    }
+
+    public Participant(byte[] b) throws Exception {
+        this.fromBytes(b);
+    }
+
+    /**
+     * Copies connect id, language, caller id and telephony id from the conference once; later
+     * changes to the conference do not reach this participant. The caller id is kept as the
+     * conference SCO id.
+     */
+    public Participant(Conference c, String name, String phone) {
+        this.createId();
+        this.userName = name;
+        this.confId = c.getConnectId();
+        this.phoneNumber = phone;
+        this.language = c.getLanguage();
+        this.confSCOid = c.getCallerId();
+        this.roomNumber = c.getTelephonyId();
+    }
+
+    public String getRoomNumber() {
+        return roomNumber;
+    }
+
+    public void setRoomNumber(String roomNumber) {
+        this.roomNumber = roomNumber;
+    }
+
+    /**
+     * Builds the id from a java.rmi.server.UID, keeping only letters and digits, so separators
+     * such as ':' and '-' are dropped: "ab:-cd" becomes "abcd". Replaces any existing id and
+     * returns it.
+     */
+    public String createId() {
+        StringBuffer idbuf = new StringBuffer();
+        UID tempId = new UID();
+        String id_str = tempId.toString();
+        char[] temp_chars = id_str.toCharArray();
+        for (int i = 0; i < temp_chars.length; i++) {
+            if (Character.isLetterOrDigit(temp_chars[i])) {
+                idbuf.append(temp_chars[i]);
+            }
+        }
+        this.id = idbuf.toString();
+        return this.id;
+    }
+
+    public String getConfId() {
+        synchronized(confId){
+            return confId;
+        }
+    }
+
+    /**
+     * A null conference throws NullPointerException.
+     */
+    public void setConfId(Conference c) {
+        synchronized(confId){
+            this.confId = c.getConnectId();
+        }
+    }
+
+    public void setConfId(String confId) {
+        synchronized(this.confId){
+            this.confId = confId;
+        }
+    }
+
+    public String getId() {
+        synchronized(id){
+            return id;
+        }
+    }
+
+    public void setId(String id) {
+        synchronized(this.id){
+            this.id = id;
+        }
+    }
+
+    public String getPhoneNumber() {
+        synchronized(phoneNumber){
+            return phoneNumber;
+        }
+    }
+
+    public void setPhoneNumber(String number) {
+        synchronized (phoneNumber){
+            this.phoneNumber = number;
+        }
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void setConnected(boolean b) {
+        connected = b;
+    }
+
+    public boolean isMuted() {
+        return muted;
+    }
+
+    public void setMuted(boolean b) {
+        this.muted = b;
+    }
+
+    public int getUserType() {
+        return userType;
+    }
+
+    public void setUserType(int i) {
+        userType = i;
+    }
+
+    public String getBridgeId() {
+        synchronized (bridgeId){
+            return bridgeId;
+        }
+    }
+
+    public void setBridgeId(String id) {
+        synchronized(bridgeId){
+            this.bridgeId = id;
+        }
+    }
+
+
+    public void fromBytes(byte[] data) throws Exception {
+
+    }
+
+    public byte[] toBytes() throws Exception {
+        return null;
+    }
+
+    /**
+     * The id is labelled telephonyId here; it is the same value toTelephonyUserInfo uses as the
+     * TelephonyUserInfo id.
+     */
+    public String toString() {
+        StringBuffer sbuf = new StringBuffer();
+        sbuf.append("Participant(")
+                .append("{telephonyId=").append(id).append("},")
+                .append("{bridgeId=").append(bridgeId).append("},")
+                .append("{confIdId=").append(confId).append("},")
+                .append("{userName=").append(userName).append("},")
+                .append("{userType=").append(userType).append("},")
+                .append("{phoneNumber=").append(phoneNumber).append("},")
+                .append("{connected=").append(connected).append("},")
+                .append("{muted=").append(muted).append("}")
+                .append("{principal-id=").append(principalId).append("}")
+                .append("{dial-out-invoker-id=").append(dialOutInvokerId).append("}")
+                .append(")");
+        return sbuf.toString();
+    }
+
+    public boolean isHold() {
+        return hold;
+    }
+
+    public void setHold(boolean hold) {
+        this.hold = hold;
+    }
+
+   public boolean isSynchedWithAudio() {
+        synchronized(synchedWithAudio){
+            return synchedWithAudio;
+        }
+    }
+
+    public void setSynchedWithAudio(boolean value) {
+        synchronized(synchedWithAudio){
+            synchedWithAudio = value;
+        }
+    }
+
+    public String getDialOutInvokerId() {
+        synchronized(dialOutInvokerId){
+            return dialOutInvokerId;
+        }
+    }
+
+    public void setDialOutInvokerId(String dialOutInvokerId) {
+        synchronized (this.dialOutInvokerId) {
+            this.dialOutInvokerId = dialOutInvokerId;
+        }
+    }
+
+    public void setConfScoId(String confSCOid) {
+        synchronized (this.confSCOid) {
+            this.confSCOid = confSCOid;
+        }
+    }
+
+    public String getConfScoId() {
+        synchronized (this.confSCOid) {
+            return confSCOid;
+        }
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    /**
+     * Mute and hold go out as "true" or "false" strings and location as the subconference id. Only
+     * userType 1 and 0 set a user type; any other value leaves the TelephonyUserInfo default.
+     */
+    public TelephonyUserInfo toTelephonyUserInfo(){
+        TelephonyUserInfo tui = new TelephonyUserInfo(id);
+        tui.setPhoneNumber(phoneNumber);
+        tui.setOption(UserOption.MUTE, Boolean.toString(muted));
+        tui.setOption(UserOption.HOLD, Boolean.toString(hold));
+        if(userType == 1){
+            tui.setUserType(TelephonyUserInfo.UserType.MODERATOR);
+        }else if(userType == 0){
+            tui.setUserType(TelephonyUserInfo.UserType.PARTICIPANT);
+        }
+        tui.setSubconferenceId(location);
+        tui.setSpeaking(speaking);
+        tui.setTelephonyToken(token);
+        return tui;
+    }
+
+    /**
+     * Synchronizes on the argument, which hides the field, so a null volumeLevel throws
+     * NullPointerException before anything is stored.
+     */
+    public void setVolumeLevel(String volumeLevel){
+        synchronized (volumeLevel){
+            this.volumeLevel = volumeLevel;
+        }
+    }
+
+    public String getVolumeLevel() {
+        synchronized (volumeLevel){
+            return volumeLevel;
+        }
+    }
+}
