@@ -967,7 +967,7 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 	{
 		List<String> roomList = new ArrayList<String>();
 		
-		String[] rooms = this.stateManager.getConferences().keySet().toArray(new String[]{});
+		String[] rooms = (String[]) this.stateManager.getConferences().keySet().toArray(new String[]{});
 		for (String r : rooms)
 		{
 			roomList.add(r);

@@ -1,0 +1,9 @@
+/* Stand-in for the host's telephony adaptor API, which no registry serves: only what the adaptor and the console host use. */
+package com.adobe.connectpro.telephony.adaptor;
+
+public enum FailureCode
+{
+	TELEPHONY_CONFERENCE_NOT_ACTIVE, TELEPHONY_DIAL_OUT_DESTINATION_DISALLOWED, TELEPHONY_DIAL_OUT_DISALLOWED,
+	TELEPHONY_INTERNAL_ERROR, TELEPHONY_INVALID_ARGUMENT, TELEPHONY_INVALID_CREDENTIALS, TELEPHONY_INVALID_FIELDS,
+	TELEPHONY_SERVER_DOWN, TELEPHONY_UNKNOWN_ERROR, TELEPHONY_USER_ANS_NO_RESPONSE
+}
