@@ -245,7 +245,15 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 			confStateChecker = (Runnable)new ConfStateUpdater(this.bridge, messageTimeout, this);
 			((Thread)confStateChecker).start();
 		
-			
+			//make the adaptor reachable over JMX
+			try
+			{
+				register();
+			}
+			catch (Exception e)
+			{
+				log.log(Level.WARNING, "JMX registration failed", e);
+			}
 			
 			log.info("### Initialization complete.");
 		}
