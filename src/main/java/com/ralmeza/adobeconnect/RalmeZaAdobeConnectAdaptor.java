@@ -1400,7 +1400,7 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 		{
 			bridge.dialOut(part);
 			//check the state at a later point...
-			ConfStateCheck c = new ConfStateCheck(confId, 3, part.getId());
+			ConfStateCheck c = new ConfStateCheck(conf.getConnectId(), 3, part.getId());
 			this.confStateChecks.addCheck(c);
 		}
 		catch (Exception d)
@@ -2098,7 +2098,7 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 		}
 		
 		//if we are ok to get past the send, then add us to a local state checker
-		ConfStateCheck c = new ConfStateCheck(conferenceId, 2, fileName);
+		ConfStateCheck c = new ConfStateCheck(conf.getConnectId(), 2, fileName);
 		this.confStateChecks.addCheck(c);
 		
 	}

@@ -212,12 +212,12 @@ public class BridgeProxyEventPump {
 	        	 do {	//keep trying to reconnect
 	        		 try {
 	        			 bridge.authenticate();
+	        			 // the new session has no registrations: register what the old one had
+	        			 Register("recording:*");
 	        			 Iterator it = connectAdaptor.getStateManager().getConferences().values().iterator();
 	         			 while(it.hasNext()) {
 	 						Conference conference = (Conference) it.next();
-	 						//TODO register for specific events
-	 						
-	
+	 						bridge.startReceivingRoomEvents(conference.getRoomId());
 	         			 }
 	         			// The same message is resent; sendXML2APIServer reads the new token from
 	         			// the authenticator.

@@ -90,9 +90,9 @@ public class BridgeProxyImpl implements BridgeProxy {
 		} catch (BridgeProxyException e) {
 			log.config("authentication failed" + e.getMessage());
 		}
-		// The token is copied here once, after the login attempt. A failed login is only logged,
-		// so the copy may be whatever the authenticator holds. authenticate() by itself does not
-		// refresh this copy, and every later send uses it.
+		// The token is copied here after the login attempt. A failed login is only logged, so the
+		// copy may be whatever the authenticator holds. authenticate() refreshes the copy after
+		// each successful login, and every later send uses it.
 		security_token = getAuthenticator().getToken();		
 		
 
@@ -102,8 +102,11 @@ public class BridgeProxyImpl implements BridgeProxy {
 		eventSink.setConnectAdaptor(listener);
 		eventSink.startPump();
 		// Subscribes to all recording events once. Audio events are added room by room in
-		// startReceivingRoomEvents.
+		// startReceivingRoomEvents; rooms already running (after a restart) register again here.
 		eventSink.Register("recording:*");
+		for (Object conf : listener.getStateManager().getConferences().values()) {
+			startReceivingRoomEvents(((Conference) conf).getRoomId());
+		}
 
 	}
 	public void authenticate() throws BridgeProxyException {
@@ -111,6 +114,7 @@ public class BridgeProxyImpl implements BridgeProxy {
 			authenticate_with_api_server(API_Server,
 					Authentication_service_endpoint, API_Server_Login,
 					API_Server_Password, Key);
+			security_token = authenticator.getToken();
 		} catch (BridgeProxyException e) {
 			log.config("authentication failed" + e.getMessage());
 			throw e;

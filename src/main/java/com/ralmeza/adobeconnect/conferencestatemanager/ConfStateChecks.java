@@ -57,19 +57,13 @@ public class ConfStateChecks
 			{
 				ConfStateCheck csc = (ConfStateCheck)c.next();
 				
+				// a null additionalData removes every check of that type and room
 				if (csc.getActionType() == actionType && room.equals(csc.getRoom()))
 				{
-					if (additionalData!= null)
+					if (additionalData == null || csc.getAdditionalData().equals(additionalData))
 					{
-						if (csc.getAdditionalData().equals(additionalData))
-						{
-							c.remove();
-						}							
+						c.remove();
 					}
-				}
-				else
-				{
-					c.remove();
 				}
 			}
 		}

@@ -131,6 +131,12 @@ public class ConfStateUpdater extends Thread
 						if (CheckForRecordingInProgressOnBridge(c.getRoom(),(String)c.getAdditionalData()))
 							connectUILayer.getConfStateChecks().removeCheck(c);
 						break;
+						
+					case StateCheckActionTypes.DIAL_OUT:
+						// with the events loop, the OnDialOut event reports the result
+						if (!connectUILayer.isUsingEventsLoopForDialout() && CheckForDialOutProgressOnBridge(c.getRoom(),(String)c.getAdditionalData()))
+							connectUILayer.getConfStateChecks().removeCheck(c);
+						break;
 					}
 				}
 			}

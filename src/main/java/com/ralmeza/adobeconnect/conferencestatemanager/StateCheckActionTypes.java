@@ -1,7 +1,8 @@
 package com.ralmeza.adobeconnect.conferencestatemanager;
 
 /**
- * Values for ConfStateCheck actionType; ConfStateUpdater acts on types 1, 2 and 4.
+ * Values for ConfStateCheck actionType; ConfStateUpdater acts on types 1, 2 and 4, and on 3 when
+ * the events loop is not used for dial-out.
  */
 public class StateCheckActionTypes
 {
