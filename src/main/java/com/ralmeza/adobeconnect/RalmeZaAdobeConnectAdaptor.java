@@ -975,10 +975,10 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 	{
 		List<String> roomList = new ArrayList<String>();
 		
-		String[] rooms = (String[]) this.stateManager.getConferences().keySet().toArray(new String[]{});
-		for (String r : rooms)
+		// the conferences are keyed by connect id; the room is what closeRoom takes
+		for (Object conf : this.stateManager.getConferences().values())
 		{
-			roomList.add(r);
+			roomList.add(((Conference) conf).getRoomId());
 		}
 		return roomList;
 	}
