@@ -1,7 +1,6 @@
 package com.ralmeza.adobeconnect.bridge;
 
 import com.ralmeza.adobeconnect.RalmeZaAdobeConnectAdaptor;
-import com.ralmeza.adobeconnect.beans.Conference;
 import com.ralmeza.api.service.Status;
 import com.ralmeza.logging.SimpleLog;
 import com.ralmeza.net.messaging.XMLEventMessages;
@@ -9,7 +8,6 @@ import com.ralmeza.net.messaging.XMLEventMessages;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.StringReader;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -213,12 +211,7 @@ public class BridgeProxyEventPump {
 	        		 try {
 	        			 bridge.authenticate();
 	        			 // the new session has no registrations: register what the old one had
-	        			 Register("recording:*");
-	        			 Iterator it = connectAdaptor.getStateManager().getConferences().values().iterator();
-	         			 while(it.hasNext()) {
-	 						Conference conference = (Conference) it.next();
-	 						bridge.startReceivingRoomEvents(conference.getRoomId());
-	         			 }
+	        			 bridge.registerForEvents();
 	         			// The same message is resent; sendXML2APIServer reads the new token from
 	         			// the authenticator.
 	         			response = sendXML2APIServer(msg.getRoot()); //try to send a get events request with the new token

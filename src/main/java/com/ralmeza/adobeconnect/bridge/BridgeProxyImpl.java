@@ -101,13 +101,20 @@ public class BridgeProxyImpl implements BridgeProxy {
 				+ Events_Service_Endpoint, httpClient, this);
 		eventSink.setConnectAdaptor(listener);
 		eventSink.startPump();
-		// Subscribes to all recording events once. Audio events are added room by room in
-		// startReceivingRoomEvents; rooms already running (after a restart) register again here.
+		registerForEvents();
+
+	}
+
+	/**
+	 * What a new bridge session registers: all recording events, and the audio events of every
+	 * room already running (after a re-login or a restart). Further rooms are added one by one in
+	 * startReceivingRoomEvents.
+	 */
+	public void registerForEvents() {
 		eventSink.Register("recording:*");
 		for (Object conf : listener.getStateManager().getConferences().values()) {
 			startReceivingRoomEvents(((Conference) conf).getRoomId());
 		}
-
 	}
 	public void authenticate() throws BridgeProxyException {
 		try {
