@@ -10,7 +10,6 @@ package stubs.bridge;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -213,8 +212,7 @@ public class AudioBridge
 	{
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-		byte[] bytes = in.readAllBytes();
-		return factory.newDocumentBuilder().parse(new ByteArrayInputStream(bytes)).getDocumentElement();
+		return factory.newDocumentBuilder().parse(in).getDocumentElement();
 	}
 
 	private static Element firstChild(Element parent)
