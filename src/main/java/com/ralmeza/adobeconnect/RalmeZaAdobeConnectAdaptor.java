@@ -1678,7 +1678,7 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 		//CONF_ID holds the audio room number.
 		//a single audio conf may be used for multiple connect conferences
 		
-		String confId = profileMap.get(RalmeZaAdobeConnectAdaptor.CONF_ID);
+		String confId = profileMap.get(RalmeZaAdobeConnectAdaptor.CONF_ID).replaceAll("[^0-9]", "");
 		
 		this.log.info("initConferenceSession with confId=" + confId);
 		
@@ -2370,7 +2370,7 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 			
 			try
 			{
-				String dialInURL = bridge.getDialInNumberURL(roomNumber);
+				String dialInURL = bridge.getDialInNumberURL(roomNumber.replaceAll("[^0-9]", ""));
 				telephonyProfileInfo.put("x-tel-ralmeza-company-url", dialInURL);
 			}
 			catch (Exception e)

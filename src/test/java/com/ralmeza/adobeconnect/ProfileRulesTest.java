@@ -6,10 +6,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.adobe.connectpro.telephony.adaptor.AdaptorException;
 import com.adobe.connectpro.telephony.adaptor.ConferenceNumber;
 import com.adobe.connectpro.telephony.adaptor.FailureCode;
+import com.adobe.connectpro.telephony.adaptor.TelephonyUserInfo.UserType;
 import com.adobe.connectpro.telephony.adaptor.ValidateException;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -62,6 +64,17 @@ class ProfileRulesTest
 		List<ConferenceNumber> numbers = adaptor.validateTelephonyProfile(profile("1234567", "1111", null));
 		assertEquals("+18005550100", numbers.get(0).getNumber());
 		assertEquals("United States", numbers.get(0).getLocation());
+	}
+
+	@Test
+	void aDashedRoomNumberValidatesStartsAndDialsOutAsItsDigits() throws Exception
+	{
+		Map<String, String> profile = profile("123-4567", "1111", "2222");
+		adaptor.validateTelephonyProfile(profile);
+		assertEquals("http://localhost/dial-in/1234567", profile.get("x-tel-ralmeza-company-url"));
+		String session = startedSession(adaptor, host, "123-4567");
+		String id = adaptor.dialOut(session, "3125550170", UserType.PARTICIPANT, "Jo", false);
+		host.await("userOnline", session, id);
 	}
 
 	@Test
