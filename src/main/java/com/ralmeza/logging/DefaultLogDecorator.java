@@ -11,7 +11,7 @@ public class DefaultLogDecorator implements LogDecorator {
 	 */
 	public Object[] decorate(int level, Object[] data) {
 		// A new formatter is built on every call because SimpleDateFormat is not thread-safe.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S Z");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS Z");
 		String timestamp = sdf.format(new Date());
 
 		Thread thread = Thread.currentThread();

@@ -34,10 +34,10 @@ public class SimpleLog
 		this.out = strm;
 	}
 
-	// The parameter is compared with itself, so every level is enabled
+	// A level is enabled when it is no more verbose than the configured one
 	public boolean isEnabled(int level) 
 	{
-		return ((level >= level) ? true : false);
+		return ((SimpleLog.level >= level) ? true : false);
 	}
 
 	public void log(int lvl, Object message) 

@@ -13,8 +13,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * J14: recordings fetched over FTP, and through the SSH download command (Debian's psftp behind
- * stubs/psftp-unquote.sh), and a recording that never appears. They run side by side: each takes
- * at least the adaptor's 30 s first wait.
+ * stubs/psftp-unquote.sh) from a host whose key psftp trusts but not from one whose key it lacks,
+ * and a recording that never appears. They run side by side: each takes at least the adaptor's
+ * 30 s first wait.
  */
 class DownloadTest
 {
@@ -28,12 +29,30 @@ class DownloadTest
 		host.await("audioRecordingStopped", session);
 	}
 
+	/** The SSH download command, with psftp keeping its host keys in this folder. */
+	private static String sshCommand(File puttyDir)
+	{
+		return "m1.connect.sshdownload.cmd=env PUTTYDIR=" + puttyDir + " stubs/psftp-unquote.sh {0} {1} {2} {3}";
+	}
+
 	@Test
 	void recordingsAreDownloadedOverFtpAndSshAndAMissingOneFails(@TempDir File folder) throws Exception
 	{
+		File trusted = new File(folder, "trusted"), untrusted = new File(folder, "untrusted");
+		trusted.mkdir();
+		untrusted.mkdir();
+		// the operator's one-time step: connect once by hand and store the bridge's host key
+		bridge();
+		ProcessBuilder once = new ProcessBuilder("psftp", "-l", "recorder", "-pw", "rec-secret", "-b", "/dev/null", "localhost");
+		once.environment().put("PUTTYDIR", trusted.getPath());
+		Process p = once.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		p.getOutputStream().write("y\n".getBytes());
+		p.getOutputStream().close();
+		assertEquals(0, p.waitFor());
+
 		Host host = new Host();
-		RalmeZaAdobeConnectAdaptor ssh = adaptor(host, "m1.connect.ftp.ssh=true",
-				"m1.connect.sshdownload.cmd=stubs/psftp-unquote.sh {0} {1} {2} {3}");
+		RalmeZaAdobeConnectAdaptor ssh = adaptor(host, "m1.connect.ftp.ssh=true", sshCommand(trusted));
+		RalmeZaAdobeConnectAdaptor stranger = adaptor(host, "m1.connect.ftp.ssh=true", sshCommand(untrusted));
 		RalmeZaAdobeConnectAdaptor ftp = adaptor(host);
 		try
 		{
@@ -42,10 +61,13 @@ class DownloadTest
 			String overFtp = ftp.addPendingAudioDownload(new String[] { "over-ftp.wav" }, new String[] { "9000014" }, folder.getPath());
 			String missing = ftp.addPendingAudioDownload(new String[] { "never-recorded.wav" }, new String[] { "9000014" }, folder.getPath());
 			String overSsh = ssh.addPendingAudioDownload(new String[] { "over-ssh.wav" }, new String[] { "9000015" }, folder.getPath() + "/");
+			String unknownKey = stranger.addPendingAudioDownload(new String[] { "over-ssh.wav" }, new String[] { "9000015" }, untrusted.getPath() + "/");
 
 			host.await("audioDownloadComplete", overFtp, true);
 			host.await("audioDownloadComplete", overSsh, true);
 			host.await("audioDownloadComplete", missing, false);
+			host.await("audioDownloadComplete", unknownKey, false);
+			assertFalse(new File(untrusted, "over-ssh.wav").exists());
 			for (String name : new String[] { "over-ftp.wav", "over-ssh.wav" })
 				assertArrayEquals(Files.readAllBytes(new File("target/test-recordings", name).toPath()),
 						Files.readAllBytes(new File(folder, name).toPath()), name);
@@ -57,6 +79,7 @@ class DownloadTest
 		{
 			ftp.destroyAdaptor();
 			ssh.destroyAdaptor();
+			stranger.destroyAdaptor();
 		}
 	}
 }

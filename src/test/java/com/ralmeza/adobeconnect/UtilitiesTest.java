@@ -52,6 +52,14 @@ class UtilitiesTest
 		String line = out.toString();
 		assertTrue(line.startsWith("[adaptor] "));
 		assertTrue(line.endsWith(" info " + Thread.currentThread().getName() + " hello" + System.lineSeparator()), line);
+		out.reset();
+		simple.setLevel("error");
+		simple.debug("hidden");
+		simple.trace("hidden");
+		simple.error("shown");
+		simple.setLevel("debug");
+		assertTrue(out.toString().endsWith(" error " + Thread.currentThread().getName() + " shown" + System.lineSeparator()), out.toString());
+		assertFalse(out.toString().contains("hidden"), out.toString());
 		SimpleLog.InitLogging();
 		assertNotNull(SimpleLog.getLog());
 	}

@@ -8,7 +8,7 @@ package com.ralmeza.net.messaging;
 @SuppressWarnings("unused")
 public class SentMessageSweeper extends Thread
 {
-	private boolean running = true;
+	private volatile boolean running = true;
 	private int delay;
 	SentMessageSweeperCallback callBack=null;
 	private int cycles=30;
@@ -17,8 +17,9 @@ public class SentMessageSweeper extends Thread
 	{
 		super("M1-message-sweeper");
 		
-		// the callback is ticked once every 30 sweep cycles
+		// the callback is ticked once every cycles sweep cycles
 		this.callBack=callBack;
+		this.cycles=cycles;
 	}
 
 	public SentMessageSweeper(Runnable target, String name)
@@ -82,7 +83,14 @@ public class SentMessageSweeper extends Thread
 		{
 			try
 			{
-				SentMessages.sweep(delay);
+				// A sweep that throws, such as a failing timeout handler, is tried again next cycle.
+				try
+				{
+					SentMessages.sweep(delay);
+				}
+				catch (RuntimeException re)
+				{
+				}
 				sleep(1000);
 				cycleCount++;
 				// With cycles at 30 and one-second sleeps, the callback fires roughly every 30

@@ -29,9 +29,9 @@ public class XMLAudioMessage
 	}
 	
 	public boolean compare_to_api_request(String APIRequest){
-		// Only usable on messages built with the int constructor. The parsing constructor leaves
-		// api_request null.
-		return api_request.getAttribute("api_request").getValue().equals(APIRequest);
+		// Compares the request id. Only usable on messages built with the int constructor. The
+		// parsing constructor leaves api_request null.
+		return api_request.getAttribute("id").getValue().equals(APIRequest);
 	}
 
 	// Returns -1 when the status attribute is missing or not an integer. A missing api_response

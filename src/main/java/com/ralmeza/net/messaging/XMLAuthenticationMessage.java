@@ -25,7 +25,7 @@ public class XMLAuthenticationMessage
 	}
 
 	public boolean compare_to_api_request(String APIRequest){
-		return api_request.getAttribute("api_request").getValue().equals(APIRequest);
+		return api_request.getAttribute("id").getValue().equals(APIRequest);
 	}
 
 	public XMLAuthenticationMessage(String body){
@@ -44,14 +44,12 @@ public class XMLAuthenticationMessage
 		}
 	}
 
-	// This path expects an m1_api_authentication child under the root. The getters below read
-	// api_response directly from the root.
 	public Element getTokenResponseElement(){
-		return root.getChild("m1_api_authentication").getChild("api_response").getChild("token");
+		return root.getChild("api_response").getChild("token");
 	}
 
 	public Element getChallengeResponseElement(){
-		return root.getChild("m1_api_authentication").getChild("api_response").getChild("challenge");
+		return root.getChild("api_response").getChild("challenge");
 	}
 	
 	public String getChallengeResponseText(){

@@ -95,14 +95,14 @@ public class XMLControlMessage
 		return command_list;
 	}
 	/**
-	 * Returns -1 when api_response is absent, or its status attribute is missing or not an
+	 * Returns -1 when root or api_response is absent, or its status attribute is missing or not an
 	 * integer.
 	 */
 	public int getResponseStatus()
 	{
-		String status_string = root.getChild("api_response").getAttributeValue("status");
 		try 
 		{
+			String status_string = root.getChild("api_response").getAttributeValue("status");
 			int retVal = Integer.parseInt(status_string);
 			return retVal;
 		}

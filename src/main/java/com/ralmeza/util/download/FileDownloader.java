@@ -182,6 +182,8 @@ public class FileDownloader extends Thread {
      */
     private void doDownload(URL url, String localFile) throws Exception {
         log.info("doDownload " + url.getProtocol() + "://" + url.getHost() + url.getPath() + " " + localFile);
+        FTPClient client = new FTPClient();
+        OutputStream os = null;
         try {
             String userInfo = URLDecoder.decode(url.getUserInfo(), "UTF-8");
             int colonIndex = userInfo.indexOf(':');
@@ -196,7 +198,6 @@ public class FileDownloader extends Thread {
                 password = colonIndex < userInfo.length() - 1 ? userInfo.substring(colonIndex + 1) : "";
             }
                        
-            FTPClient client = new FTPClient();
             // Drops the leading '/', so "/rec/a.wav" is fetched as "rec/a.wav" relative to the
             // login directory.
             String remoteFile = url.getPath().substring(1);
@@ -227,7 +228,7 @@ public class FileDownloader extends Thread {
             boolean retValue = client.setFileType(FTP.BINARY_FILE_TYPE);
          
             // FileOutputStream truncates, so each retry overwrites what an earlier attempt left.
-            OutputStream os = new FileOutputStream(localFile);
+            os = new FileOutputStream(localFile);
             retValue = client.retrieveFile(remoteFile, os);
             
             if(!retValue)
@@ -242,6 +243,14 @@ public class FileDownloader extends Thread {
            client.disconnect();
         } catch (Exception e) {
             throw e;
+        } finally {
+            // a failed attempt leaves neither the file nor the connection open
+            if (os != null) {
+                os.close();
+            }
+            if (client.isConnected()) {
+                client.disconnect();
+            }
         }
     }
     
@@ -275,8 +284,8 @@ public class FileDownloader extends Thread {
             throw new Exception("invalid host in download url");
         }
        
-        // The suffix has no dot, so the file name ends in "tmp". It is deleted only after the
-        // command reports success.
+        // The suffix has no dot, so the file name ends in "tmp". It is deleted once the command
+        // has run, whatever its outcome.
         File tmpFile = File.createTempFile("abc","tmp");
         
         FileOutputStream fos = new FileOutputStream(tmpFile);
@@ -296,11 +305,13 @@ public class FileDownloader extends Thread {
                                 "-b \"" + tmpFile.getPath() + "\"",
                                 url.getHost());
              
-        if (! executeSshDownloadCommand(cmd) ) {
-            throw new Exception("download failed");
+        try {
+            if (! executeSshDownloadCommand(cmd) ) {
+                throw new Exception("download failed");
+            }
+        } finally {
+            tmpFile.delete();
         }
-        
-        tmpFile.delete();
     }
     
     
@@ -341,14 +352,15 @@ public class FileDownloader extends Thread {
 
 
     /**
-     * Returns true whenever the process could be started, whatever its exit code. Returns false
-     * only when exec throws IOException.
+     * Returns true only when the command exits with 0. Returns false when it exits with another
+     * code, its wait is interrupted, or exec throws IOException.
      */
     private boolean executeSshDownloadCommand(String cmdLine) {
         try {
             log.config("downloading file via ssh" );
             
             Process sshDownloadProcess  = Runtime.getRuntime().exec(cmdLine);
+            int exitVal = -1;
         
             OutputStream stdin = sshDownloadProcess.getOutputStream();
             
@@ -359,12 +371,12 @@ public class FileDownloader extends Thread {
             errorGobbler.start();
             outputGobbler.start();
             try {
-               // answer the host key prompt, then wait for the process to complete
+               // A host key prompt gets no answer, so only a host whose key the SSH client
+               // already trusts is connected to. Then wait for the process to complete
                log.config( "Starting wait");     
                
-               stdin.write(new String("y\r\n").getBytes());
-               stdin.flush();
-               int exitVal = sshDownloadProcess.waitFor();
+               stdin.close();
+               exitVal = sshDownloadProcess.waitFor();
        
                // sleep here some to give the file system a change to finish writing the file
                Thread.sleep(10000);
@@ -386,7 +398,7 @@ public class FileDownloader extends Thread {
             }
     
             log.config( "ssh download complete");
-            return true;
+            return exitVal == 0;
         } catch (IOException ioe)  {
             log.log(Level.INFO,"ssh download failed", ioe );
             return false;
@@ -394,13 +406,14 @@ public class FileDownloader extends Thread {
     }
     
     /**
-     * Same result rules as executeSshDownloadCommand: only a failed start returns false.
+     * Same result rules as executeSshDownloadCommand: only an exit code of 0 returns true.
      */
     private boolean convertAudioFile(String cmdLine) {
         try  {
             log.config( "Converting file using "  + cmdLine);
                         
             Process convertToMp3Process     = Runtime.getRuntime().exec(cmdLine);
+            int exitVal = -1;
              
             StreamGobbler outputGobbler = new     StreamGobbler(convertToMp3Process.getInputStream(), "OUTPUT");
             StreamGobbler errorGobbler  = new     StreamGobbler(convertToMp3Process.getErrorStream(), "ERROR");
@@ -411,7 +424,7 @@ public class FileDownloader extends Thread {
             try {
                 // wait for the converter to complete
                 log.config( "Starting wait"      );
-                int exitVal = convertToMp3Process.waitFor();
+                exitVal = convertToMp3Process.waitFor();
                 log.config( "Finished waiting, exitVal = " + exitVal);
              } catch(InterruptedException ie) {
                 log.config( "Process.waitFor() was interrupted: " + ie) ;
@@ -430,7 +443,7 @@ public class FileDownloader extends Thread {
         log.config( "File conversion complete."      );
          
        
-        return true;
+        return exitVal == 0;
         } catch (IOException ioe) {
             log.config( "File conversion failed: " + ioe );
             return false;
