@@ -3,17 +3,29 @@ package com.ralmeza.adobeconnect;
 import static com.ralmeza.adobeconnect.TestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.adobe.connectpro.telephony.adaptor.AdaptorException;
+import com.adobe.connectpro.telephony.adaptor.FailureCode;
 import com.adobe.connectpro.telephony.adaptor.TelephonyUserInfo.UserType;
+import com.adobe.connectpro.telephony.adaptor.ValidateException;
+import com.ralmeza.adobeconnect.bridge.BridgeProxyEventPump;
+import com.ralmeza.adobeconnect.bridge.BridgeProxyException;
+import com.ralmeza.adobeconnect.bridge.BridgeProxyImpl;
+import com.ralmeza.net.messaging.XMLEventMessages;
 
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.Predicate;
 
+import org.apache.commons.httpclient.HttpClient;
+import org.jdom.Element;
 import org.junit.jupiter.api.Test;
 
 import stubs.bridge.AudioBridge;
 
-/** J19 and J18's restartEventsLoop: a running conference keeps working after a new bridge login; J17's shutdown. */
+/**
+ * J19 and J18's restartEventsLoop: a running conference keeps working after a new bridge login, and
+ * a failed login or post is a failure; J17's shutdown.
+ */
 class ReloginTest
 {
 	/** A dial-out, a caller hanging up: both reported for the running conference. */
@@ -42,7 +54,23 @@ class ReloginTest
 			eventually(20000, () -> (Long) jmx("NbReconnections") == logins + 1);
 			conferenceStillWorks(adaptor, host, session, "9000013");
 
-			jmxInvoke("restartEventsLoop");
+			Thread restart = new Thread(() -> {
+				try
+				{
+					jmxInvoke("restartEventsLoop");
+				}
+				catch (Exception e)
+				{
+					throw new RuntimeException(e);
+				}
+			});
+			restart.start();
+			Thread.sleep(2000);
+			// logged out for the restart's ten seconds: the bridge refuses, and the profile is not taken as valid
+			ValidateException refused = assertThrows(ValidateException.class,
+					() -> adaptor.validateTelephonyProfile(profile("9000013", "1111", "2222")));
+			assertEquals(FailureCode.TELEPHONY_SERVER_DOWN, refused.getFailureCode());
+			restart.join();
 			assertEquals(logins + 2, jmx("NbReconnections"));
 			conferenceStillWorks(adaptor, host, session, "9000013");
 			adaptor.endConference(session);
@@ -88,5 +116,30 @@ class ReloginTest
 					return false;
 			return true;
 		});
+	}
+
+	@Test
+	void aFailedLoginOrPostIsAFailure() throws Exception
+	{
+		AdaptorException down = assertThrows(AdaptorException.class,
+				() -> adaptor(new Host(), "m1.connect.telephony.api_server=http://localhost:1"));
+		assertEquals(FailureCode.TELEPHONY_SERVER_DOWN, down.getFailureCode());
+
+		// no token yet: the event request still goes to the event service, which refuses it
+		BridgeProxyEventPump pump = new BridgeProxyEventPump("http://localhost:" + BRIDGE_PORT + "/m1_api_events",
+				new HttpClient(), new BridgeProxyImpl(null));
+		pump.stopPump();
+		assertEquals(403, assertThrows(BridgeProxyException.class, () -> pump.sendXML2APIServer(new XMLEventMessages(2, "").getRoot())).getReason());
+
+		RalmeZaAdobeConnectAdaptor adaptor = adaptor(new Host());
+		try
+		{
+			assertThrows(BridgeProxyException.class, () -> adaptor.getBridge().sendXML2APIServer(new Element("m1_api_audio"),
+					"http://localhost:1/m1_api_audio", null));
+		}
+		finally
+		{
+			adaptor.destroyAdaptor();
+		}
 	}
 }

@@ -126,7 +126,7 @@ implements BridgeProxyAuthenticationManager
 				"Authentication failed with API Server at the login stage");
 		}
 		
-		synchronized(reconnections)
+		synchronized(this)
 		{
 			reconnections++;
 		}
@@ -172,7 +172,7 @@ implements BridgeProxyAuthenticationManager
 	        
 	        if(token_string == null) { throw new Exception(); }
 	        authenticated = true;
-	        synchronized(reconnections) { reconnections++; }
+	        synchronized(this) { reconnections++; }
         }
         catch(Exception e)
         {
@@ -185,7 +185,7 @@ implements BridgeProxyAuthenticationManager
 
     /**
      * Each request's BridgeProxyException is only printed, so the token release is still attempted
-     * after a failed logout.
+     * after a failed logout. Afterwards the session is no longer authenticated and holds no token.
      */
     public void Disconnect(
 	   String API_URL,
@@ -228,12 +228,15 @@ implements BridgeProxyAuthenticationManager
 		{
 			e.printStackTrace();
 		}
+		authenticated = false;
+		token_string = null;
     }
 
 	 /**
 	  * Sends without a token; used for the first step, before any token exists. A status other
 	  * than 200 throws BridgeProxyException carrying that status. Even then, the body is read and
-	  * the connection released in the finally block. An IOException propagates to the caller.
+	  * the connection released in the finally block. An IOException, HttpException included,
+	  * propagates to the caller.
 	  */
 	 public String sendXML2APIServer(
 		Element root,
@@ -294,6 +297,7 @@ implements BridgeProxyAuthenticationManager
 		catch (HttpException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		finally
 		{
@@ -378,10 +382,12 @@ implements BridgeProxyAuthenticationManager
 	   catch (HttpException e)
 	   {
 		   e.printStackTrace();
+		   throw new BridgeProxyException(-1, "XML post to API server failed", e);
 	   }
 	   catch (IOException e)
 	   {
 		   e.printStackTrace();
+		   throw new BridgeProxyException(-1, "XML post to API server failed", e);
 	   }
 	   finally
 	   {
@@ -415,7 +421,7 @@ implements BridgeProxyAuthenticationManager
 	{
 		long longValue;
 		
-		synchronized(this.reconnections)
+		synchronized(this)
 		{
 			longValue = this.reconnections;
 		}
@@ -424,7 +430,7 @@ implements BridgeProxyAuthenticationManager
 	
 	public void resetConnectionStats()
 	{
-		synchronized(this.reconnections)
+		synchronized(this)
 		{
 			this.reconnections = 0L;
 		}

@@ -239,7 +239,7 @@ public class BridgeProxyEventPump {
 	        	 return response; //return the successful response.
 	         }//end catcher/handler
         catch (Exception e) {
-        	log.warning("exception occured in get events loop, connection may be down " + e.getStackTrace().toString());
+        	log.log(Level.WARNING, "exception occured in get events loop, connection may be down", e);
         	//TODO try to reconnect at this level??
         }
         
@@ -325,7 +325,7 @@ public class BridgeProxyEventPump {
     
     public String sendXML2APIServer(Element root) throws Exception {
         
-        String strURL = "";
+        String strURL = URL;
          // The token goes in the query string only when the authenticator holds one.
          if(bridge.getAuthenticator().getToken() != null)//Adds the token here if we have one
         	 strURL = URL + "?token="+bridge.getAuthenticator().getToken();

@@ -89,10 +89,11 @@ public class BridgeProxyImpl implements BridgeProxy {
 			authenticate();
 		} catch (BridgeProxyException e) {
 			log.config("authentication failed" + e.getMessage());
+			throw e;
 		}
-		// The token is copied here after the login attempt. A failed login is only logged, so the
-		// copy may be whatever the authenticator holds. authenticate() refreshes the copy after
-		// each successful login, and every later send uses it.
+		// The token is copied here after the login. A failed login ends the start above.
+		// authenticate() refreshes the copy after each successful login, and every later send uses
+		// it.
 		security_token = getAuthenticator().getToken();		
 		
 
@@ -562,6 +563,7 @@ public class BridgeProxyImpl implements BridgeProxy {
 		} 
 		catch (Exception e) {
 			log.log(Level.INFO, "recieved an exception", e);
+			throw new BridgeProxyException(-1, "room validation failed", e);
 		}
 
 	}
@@ -610,7 +612,8 @@ public class BridgeProxyImpl implements BridgeProxy {
 	/**
 	 * Posts the element as pretty-printed UTF-8 XML, with a matching Content-type header. A
 	 * non-null token is added as the query parameter "?token=...", and a null token sends none. A
-	 * status other than 200 throws BridgeProxyException carrying that HTTP status as its code.
+	 * status other than 200 throws BridgeProxyException carrying that HTTP status as its code; a
+	 * post that gets no answer throws it with code -1.
 	 */
 	public String sendXML2APIServer(Element root, String strURL,
 			String security_token) throws BridgeProxyException {
@@ -652,8 +655,10 @@ public class BridgeProxyImpl implements BridgeProxy {
 			}
 		} catch (HttpException e) {
 			e.printStackTrace();
+			throw new BridgeProxyException(-1, "XML post to API server failed", e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new BridgeProxyException(-1, "XML post to API server failed", e);
 		} finally {
 			try {
 				response = post.getResponseBodyAsString();
@@ -1092,7 +1097,7 @@ public class BridgeProxyImpl implements BridgeProxy {
 			return confState.isOutDialEnabledOnConferenceState();
 		}
 
-		throw new BridgeProxyException(Status.SUCCESS.intValue(), "");
+		throw new BridgeProxyException(confState.getResponseStatus(), "");
 	}
 
 	/**

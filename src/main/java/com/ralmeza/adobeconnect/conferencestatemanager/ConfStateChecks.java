@@ -20,7 +20,10 @@ public class ConfStateChecks
 	 */
 	public ConfStateCheck[] getList()
 	{
-		return checks.toArray(new ConfStateCheck[0]);
+		synchronized (checks)
+		{
+			return checks.toArray(new ConfStateCheck[0]);
+		}
 	}
 	
 	public void addCheck(ConfStateCheck check2Add)

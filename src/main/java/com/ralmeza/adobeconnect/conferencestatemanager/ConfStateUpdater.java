@@ -22,7 +22,7 @@ public class ConfStateUpdater extends Thread
 	// states checks list and does the appropriate actions for each
 	
 	private static int delayBetweenRuns = 1000;
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	private BridgeProxyImpl bridge = null;
 	private Long timeout = null;
 	ConfStateCheckTimeout listener = null;
@@ -244,8 +244,9 @@ public class ConfStateUpdater extends Thread
 	}
 
 	/**
-	 * The conference is taken to exist when getParticipantList returns without throwing. Any
-	 * exception means it has not started yet, and the check is retried next cycle.
+	 * The conference is taken to exist when getParticipantList returns without throwing, and the
+	 * check is done once the start has been reported. Any exception means it has not started yet,
+	 * or is not known here, and the check is retried next cycle.
 	 */
 	private boolean CheckForConferenceExistenceOnBridge(String confId,String room,boolean isReconnect)
 	{
@@ -257,12 +258,12 @@ public class ConfStateUpdater extends Thread
 		{
 			bridge.getParticipantList(room);
 			
-			bConfStarted = true;
-			
 			Conference conf = connectUILayer.getStateManager().getConferenceByConnectId(confId);
 			conf.setActive(true);
 			
 			connectUILayer.onStartConference(0,confId,room,isReconnect);
+			
+			bConfStarted = true;
 		}
 		catch(Exception er)
 		{
