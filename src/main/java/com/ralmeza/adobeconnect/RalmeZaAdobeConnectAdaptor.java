@@ -130,7 +130,7 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 		log = SimpleLog.getLog();
 		
 		bridge = null;
-		debug = true;
+		debug = false;
 		timeoutManager = null;
 		confStateChecker = null;
 		
@@ -415,7 +415,10 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 			{
 				//the conference has already been ended on the bridge
 			}
-			throw new AdaptorException(FailureCode.TELEPHONY_INTERNAL_ERROR);
+			else
+			{
+				throw new AdaptorException(FailureCode.TELEPHONY_INTERNAL_ERROR);
+			}
 		}
 	}
 	
@@ -430,7 +433,7 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 			
 			if (conf.isActive())
 			{
-				synchronized(nbConfsStarted)
+				synchronized(this)
 				{
 					nbConfsStarted++;
 				}
@@ -544,7 +547,7 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 					this.connectCallback.userOnline(sessionId, tui);
 				}
 				
-				synchronized (this.successfulDialouts)
+				synchronized (this)
 				{
 					this.successfulDialouts++;
 				}
@@ -594,7 +597,7 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 						this.connectCallback.dialOutFailed(sessionId, part.getId(), FailureCode.TELEPHONY_UNKNOWN_ERROR);
 					}							
 				}
-				synchronized (this.failedDialouts)
+				synchronized (this)
 				{
 					this.failedDialouts++;
 				}
@@ -678,7 +681,7 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 	{
 		log.info("ProcessTimedOutConfStart " + c.getRoom());
 		
-		synchronized(confsFailedtoStart)
+		synchronized(this)
 		{
 			confsFailedtoStart++;
 		}
@@ -1044,7 +1047,7 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 	
 	@Override
 	public long getNbConfsStarted() {
-		synchronized(nbConfsStarted)
+		synchronized(this)
 		{
 			return nbConfsStarted;
 		}
@@ -1053,7 +1056,7 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 	@Override
 	public long getNbFailedDialouts()
 	{
-		synchronized(failedDialouts)
+		synchronized(this)
 		{
 			return failedDialouts;
 		}
@@ -1065,7 +1068,7 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 	}
 	@Override
 	public long getNbSuccessfulDialouts() {
-		synchronized(successfulDialouts)
+		synchronized(this)
 		{
 			return successfulDialouts;
 		}
@@ -1074,7 +1077,7 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 	@Override
 	public long getNbFailedDownloads() {
 		
-		synchronized(failedDownloads)
+		synchronized(this)
 		{
 			return failedDownloads;
 		}
@@ -1082,7 +1085,7 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 	@Override
 	public long getNbSuccessfulAudioDownloads() {
 
-		synchronized(successfulDownloads)
+		synchronized(this)
 		{
 			return successfulDownloads;
 		}
@@ -1090,7 +1093,7 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 	}
 	@Override
 	public long getNbConfsFailedtoStart() {
-		synchronized(confsFailedtoStart)
+		synchronized(this)
 		{
 			return confsFailedtoStart;
 		}
@@ -1105,32 +1108,32 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 	@Override
 	public void resetStats() {
 		
-		synchronized(this.successfulDialouts)
+		synchronized(this)
 		{
 			this.successfulDialouts = 0L;
 		}
 		
-		synchronized(this.failedDownloads)
+		synchronized(this)
 		{
 			this.failedDownloads = 0L;
 		}
 		
-		synchronized(this.successfulDownloads)
+		synchronized(this)
 		{
 			this.successfulDownloads  = 0L;
 		}
 		
-		synchronized(this.confsFailedtoStart)
+		synchronized(this)
 		{
 			this.confsFailedtoStart = 0L;
 		}
 		
-		synchronized(this.nbConfsStarted )
+		synchronized(this)
 		{
 			 this.nbConfsStarted  = 0L;
 		}
 		
-		synchronized(this.failedDialouts)
+		synchronized(this)
 		{
 			this.failedDialouts = 0L;
 		}
@@ -1253,13 +1256,17 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 		//called when connect wants to "forget" about an old conference
 		
 		String audioRoom = this.findAudioRoomForSessionID(confId);
-		if (confId!=null)
+		if (audioRoom!=null)
 		{
 			log.info("destroyConferenceSession - confId is " + confId + " audio room is " + audioRoom);
 			this.connectIDs2BridgeIds.get(audioRoom).removeConnectID(confId);
 			synchronized(this.confIdsToProfileMap)
 			{
-				this.confIdsToProfileMap.remove(confId);
+				//the profile is kept by audio room, for the room's other sessions
+				if (this.connectIDs2BridgeIds.get(audioRoom).isEmpty())
+				{
+					this.confIdsToProfileMap.remove(audioRoom);
+				}
 			}
 			//do we still have sessions for the room?
 			if (this.connectIDs2BridgeIds.get(audioRoom).isEmpty())
@@ -1271,7 +1278,7 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 		}
 		else
 		{
-			log.info("destroyConferenceSession - confId is null");
+			log.info("destroyConferenceSession - no audio room for confId " + confId);
 		}
 
 	}
@@ -1323,7 +1330,7 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 		if (phoneNumber.charAt(0) == '+')
 		{
 			//international attempt
-			String cc = this.findCCodeInPatt(phoneNumber.substring(1).toCharArray());
+			String cc = this.findCCodeInPatt(phoneNumber.substring(1).replaceAll("[^0-9]", "").toCharArray());
 			log.info("cc = " + cc);
 			if (cc!=null)
 			{
@@ -1366,6 +1373,10 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 			log.log(Level.INFO,"dialout failed, unknown conference, confId = " + (confId==null?"null":confId));
 			throw new AdaptorException(FailureCode.TELEPHONY_INVALID_ARGUMENT);
 		}
+		if (conf == null)
+		{
+			throw new AdaptorException(FailureCode.TELEPHONY_CONFERENCE_NOT_ACTIVE);
+		}
 
 		// Create a new participant acquiring a session id.
 		Participant part = this.stateManager.newParticipant(conf, userName, phoneNumber);
@@ -1405,7 +1416,10 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 		}
 		catch (Exception d)
 		{
-			failedDialouts++;
+			synchronized(this)
+			{
+				failedDialouts++;
+			}
 			throw new AdaptorException(FailureCode.TELEPHONY_INTERNAL_ERROR);
 		}
 
@@ -1417,6 +1431,9 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 		
 		try {
 			doEndConference(confId, true);
+		} catch (AdaptorException e) {
+			log.info("ending conference failed: " + e.getFailureCode());
+			throw e;
 		} catch (Exception e) {
 			log.info("exception occured ending conference ");
 			e.printStackTrace();
@@ -1701,9 +1718,9 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 		}
 		else
 		{
-			//the audio room is not known yet... add it
-			connect2BridgeId = new ConnectID2BridgeID(confId);
-			this.connectIDs2BridgeIds.put(confId, connect2BridgeId);
+			//the audio room is not known yet... add it, unless another session just did
+			this.connectIDs2BridgeIds.putIfAbsent(confId, new ConnectID2BridgeID(confId));
+			connect2BridgeId = this.connectIDs2BridgeIds.get(confId);
 		}
 		
 		String sessionId = connect2BridgeId.addNewConnectID();
@@ -1897,6 +1914,7 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 		catch (BridgeProxyException e)
 		{
 			e.printStackTrace();
+			throw new AdaptorException(FailureCode.TELEPHONY_UNKNOWN_ERROR);
 		}
 	}
 	@Override
@@ -2406,7 +2424,7 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 		
 		try
 		{
-			synchronized(failedDownloads)
+			synchronized(this)
 			{
 				this.failedDownloads++;
 			}
@@ -2429,7 +2447,7 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 	public void onDownloadSuccessful(String id) {
 		try
 		{
-			synchronized(successfulDownloads)
+			synchronized(this)
 			{
 				this.successfulDownloads++;
 			}

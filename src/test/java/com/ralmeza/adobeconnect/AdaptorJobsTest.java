@@ -137,6 +137,10 @@ class AdaptorJobsTest
 				() -> adaptor.dialOut(session, "", UserType.PARTICIPANT, "Nobody", false)).getFailureCode());
 		assertEquals(FailureCode.TELEPHONY_INVALID_ARGUMENT, assertThrows(AdaptorException.class,
 				() -> adaptor.dialOut("no-such-session", "2125550100", UserType.PARTICIPANT, "Nobody", false)).getFailureCode());
+		String notStarted = adaptor.initConferenceSession(profile("9000010", "1111", "2222"));
+		assertEquals(FailureCode.TELEPHONY_CONFERENCE_NOT_ACTIVE, assertThrows(AdaptorException.class,
+				() -> adaptor.dialOut(notStarted, "2125550100", UserType.PARTICIPANT, "Nobody", false)).getFailureCode());
+		adaptor.destroyConferenceSession(notStarted);
 
 		adaptor.hangUp(session, id);
 		host.await("userOffline", session, id);

@@ -35,7 +35,7 @@ class DialOutRulesTest
 		{
 			String s = startedSession(plain, host, "9000016");
 			assertEquals("12125550199", dialled(plain, s, "+12125550199"));
-			assertEquals("0012125550199", dialled(plain, s, "+1-212-555-0199"));
+			assertEquals("12125550199", dialled(plain, s, "+1-212-555-0199"));
 			assertEquals("00442079460000", dialled(plain, s, "+44 20 7946 0000"));
 			assertEquals("0035312345678", dialled(plain, s, "+353 1 234 5678"));
 			assertEquals("2125550100", dialled(plain, s, "(212) 555-0100"));

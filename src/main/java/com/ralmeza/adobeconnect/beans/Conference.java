@@ -135,14 +135,14 @@ public class Conference implements MessageAware {
     /**
      * A repeated connectName replaces the remote name stored earlier.
      */
-    public void addRecordingName(String connectName, String remoteName) {
+    public synchronized void addRecordingName(String connectName, String remoteName) {
         recordingNames.put(connectName, remoteName);
     }
 
     /**
      * Returns null when nothing was registered under localname.
      */
-    public String getRemoteRecordingName(String localname) {
+    public synchronized String getRemoteRecordingName(String localname) {
         return (String) recordingNames.get(localname);
     }
 
@@ -178,7 +178,7 @@ public class Conference implements MessageAware {
        return null;
     }
 
-    public String toString() {
+    public synchronized String toString() {
         StringBuffer sbuf = new StringBuffer();
         sbuf.append("Conference(")
                 .append("{roomId=").append(roomId).append("}")

@@ -7,8 +7,7 @@ import com.ralmeza.net.messaging.MessageAware;
 import java.rmi.server.UID;
 
 /**
- * Accessors that synchronize on a field's current value throw NullPointerException once that field
- * holds null, so their setters need non-null arguments.
+ * Accessors that synchronize do so on the participant itself.
  */
 public class Participant implements MessageAware {
     private String userName = "";
@@ -59,25 +58,25 @@ public class Participant implements MessageAware {
     }
 
     public String getLanguage() {
-        synchronized(language){
+        synchronized(this){
             return language;
         }
     }
 
     public void setLanguage(String language) {
-        synchronized(this.language){
+        synchronized(this){
             this.language = language;
         }
     }
 
     public String getPrincipalId() {
-        synchronized(principalId){
+        synchronized(this){
             return principalId;
         }
     }
 
     public void setPrincipalId(String principalId) {
-        synchronized(this.principalId){
+        synchronized(this){
             this.principalId = principalId;
         }
     }
@@ -137,7 +136,7 @@ public class Participant implements MessageAware {
     }
 
     public String getConfId() {
-        synchronized(confId){
+        synchronized(this){
             return confId;
         }
     }
@@ -146,37 +145,37 @@ public class Participant implements MessageAware {
      * A null conference throws NullPointerException.
      */
     public void setConfId(Conference c) {
-        synchronized(confId){
+        synchronized(this){
             this.confId = c.getConnectId();
         }
     }
 
     public void setConfId(String confId) {
-        synchronized(this.confId){
+        synchronized(this){
             this.confId = confId;
         }
     }
 
     public String getId() {
-        synchronized(id){
+        synchronized(this){
             return id;
         }
     }
 
     public void setId(String id) {
-        synchronized(this.id){
+        synchronized(this){
             this.id = id;
         }
     }
 
     public String getPhoneNumber() {
-        synchronized(phoneNumber){
+        synchronized(this){
             return phoneNumber;
         }
     }
 
     public void setPhoneNumber(String number) {
-        synchronized (phoneNumber){
+        synchronized (this){
             this.phoneNumber = number;
         }
     }
@@ -206,13 +205,13 @@ public class Participant implements MessageAware {
     }
 
     public String getBridgeId() {
-        synchronized (bridgeId){
+        synchronized (this){
             return bridgeId;
         }
     }
 
     public void setBridgeId(String id) {
-        synchronized(bridgeId){
+        synchronized(this){
             this.bridgeId = id;
         }
     }
@@ -256,37 +255,37 @@ public class Participant implements MessageAware {
     }
 
    public boolean isSynchedWithAudio() {
-        synchronized(synchedWithAudio){
+        synchronized(this){
             return synchedWithAudio;
         }
     }
 
     public void setSynchedWithAudio(boolean value) {
-        synchronized(synchedWithAudio){
+        synchronized(this){
             synchedWithAudio = value;
         }
     }
 
     public String getDialOutInvokerId() {
-        synchronized(dialOutInvokerId){
+        synchronized(this){
             return dialOutInvokerId;
         }
     }
 
     public void setDialOutInvokerId(String dialOutInvokerId) {
-        synchronized (this.dialOutInvokerId) {
+        synchronized (this) {
             this.dialOutInvokerId = dialOutInvokerId;
         }
     }
 
     public void setConfScoId(String confSCOid) {
-        synchronized (this.confSCOid) {
+        synchronized (this) {
             this.confSCOid = confSCOid;
         }
     }
 
     public String getConfScoId() {
-        synchronized (this.confSCOid) {
+        synchronized (this) {
             return confSCOid;
         }
     }
@@ -319,18 +318,14 @@ public class Participant implements MessageAware {
         return tui;
     }
 
-    /**
-     * Synchronizes on the argument, which hides the field, so a null volumeLevel throws
-     * NullPointerException before anything is stored.
-     */
     public void setVolumeLevel(String volumeLevel){
-        synchronized (volumeLevel){
+        synchronized (this){
             this.volumeLevel = volumeLevel;
         }
     }
 
     public String getVolumeLevel() {
-        synchronized (volumeLevel){
+        synchronized (this){
             return volumeLevel;
         }
     }
