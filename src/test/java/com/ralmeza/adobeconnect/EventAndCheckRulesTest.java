@@ -2,6 +2,8 @@ package com.ralmeza.adobeconnect;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.ralmeza.adobeconnect.bridge.BridgeProxyAuthenticationCommands;
+import com.ralmeza.adobeconnect.bridge.BridgeProxyCommands;
 import com.ralmeza.adobeconnect.conferencestatemanager.ConfStateCheck;
 import com.ralmeza.adobeconnect.conferencestatemanager.ConfStateChecks;
 import com.ralmeza.logging.SimpleLog;
@@ -83,10 +85,10 @@ class EventAndCheckRulesTest
 	@Test
 	void messagesMatchTheirRequestIdAndReadTheirResponses()
 	{
-		XMLAudioMessage audio = new XMLAudioMessage(1);
+		XMLAudioMessage audio = new XMLAudioMessage(BridgeProxyCommands.DIAL_OUT);
 		assertTrue(audio.compare_to_api_request(audio.getApi_request().getAttributeValue("id")));
 		assertFalse(audio.compare_to_api_request("dial_out"));
-		XMLAuthenticationMessage login = new XMLAuthenticationMessage(32);
+		XMLAuthenticationMessage login = new XMLAuthenticationMessage(BridgeProxyAuthenticationCommands.AUTHENTICATE);
 		assertTrue(login.compare_to_api_request(login.getApi_request().getAttributeValue("id")));
 
 		XMLAuthenticationMessage reply = new XMLAuthenticationMessage("<m1_api_authentication><api_response status=\"0\">"

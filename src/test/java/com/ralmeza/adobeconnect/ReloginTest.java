@@ -7,6 +7,7 @@ import com.adobe.connectpro.telephony.adaptor.AdaptorException;
 import com.adobe.connectpro.telephony.adaptor.FailureCode;
 import com.adobe.connectpro.telephony.adaptor.TelephonyUserInfo.UserType;
 import com.adobe.connectpro.telephony.adaptor.ValidateException;
+import com.ralmeza.adobeconnect.bridge.BridgeProxyEventCommands;
 import com.ralmeza.adobeconnect.bridge.BridgeProxyEventPump;
 import com.ralmeza.adobeconnect.bridge.BridgeProxyException;
 import com.ralmeza.adobeconnect.bridge.BridgeProxyImpl;
@@ -129,7 +130,7 @@ class ReloginTest
 		BridgeProxyEventPump pump = new BridgeProxyEventPump("http://localhost:" + BRIDGE_PORT + "/m1_api_events",
 				new HttpClient(), new BridgeProxyImpl(null));
 		pump.stopPump();
-		assertEquals(403, assertThrows(BridgeProxyException.class, () -> pump.sendXML2APIServer(new XMLEventMessages(2, "").getRoot())).getReason());
+		assertEquals(403, assertThrows(BridgeProxyException.class, () -> pump.sendXML2APIServer(new XMLEventMessages(BridgeProxyEventCommands.GET_EVENTS, "").getRoot())).getReason());
 
 		RalmeZaAdobeConnectAdaptor adaptor = adaptor(new Host());
 		try

@@ -99,7 +99,7 @@ public class BridgeProxyEventPump {
         // Failures, including a non-200 reply, are logged at CONFIG and swallowed, so the caller
         // gets no signal that registration failed.
         try {
-            msg = new XMLEventMessages(1,source);
+            msg = new XMLEventMessages(BridgeProxyEventCommands.REGISTER_EVENT_HANDLER, source);
             sendXML2APIServer(msg.getRoot());
             
         } catch (Exception e) {
@@ -118,7 +118,7 @@ public class BridgeProxyEventPump {
         XMLEventMessages msg = null;
         // As in Register, any failure is only logged.
         try {
-            msg = new XMLEventMessages(4, source);
+            msg = new XMLEventMessages(BridgeProxyEventCommands.UNREGISTER_EVENT_HANDLER, source);
             sendXML2APIServer(msg.getRoot());
             
         } catch (Exception e) {
@@ -143,7 +143,7 @@ public class BridgeProxyEventPump {
         Document doc = null;
         Element root = null,api_response = null;
         try {
-            msg = new XMLEventMessages(2,"");
+            msg = new XMLEventMessages(BridgeProxyEventCommands.GET_EVENTS, "");
             
             
         } catch (Exception e2) {

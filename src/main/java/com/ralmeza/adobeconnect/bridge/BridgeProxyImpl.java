@@ -250,7 +250,7 @@ public class BridgeProxyImpl implements BridgeProxy {
 
 		log.info("Bridge proxy - dialOut");
 		
-		XMLAudioMessage msg = new XMLAudioMessage(1);
+		XMLAudioMessage msg = new XMLAudioMessage(BridgeProxyCommands.DIAL_OUT);
 		msg.addCommandParameter("room", part.getRoomNumber());
 		msg.addCommandParameter("phone_number", part.getPhoneNumber());
 		// put in private id, because this is the correlation id we use
@@ -277,7 +277,7 @@ public class BridgeProxyImpl implements BridgeProxy {
 
 		log.info("Bridge proxy - endConference");
 		
-		XMLAudioMessage msg = new XMLAudioMessage(2);
+		XMLAudioMessage msg = new XMLAudioMessage(BridgeProxyCommands.END_CONFERENCE);
 		msg.addCommandParameter("room", conference.getRoomId());
 		
 		String response = sendXML2APIServer(msg.getRoot(), API_Server + "/"
@@ -296,7 +296,7 @@ public class BridgeProxyImpl implements BridgeProxy {
 
 		log.info("Bridge proxy - hangUp");
 		
-		XMLAudioMessage msg = new XMLAudioMessage(3);
+		XMLAudioMessage msg = new XMLAudioMessage(BridgeProxyCommands.HANG_UP);
 		msg.addCommandParameter("participant_id", part.getBridgeId());
 		msg.addCommandParameter("room", part.getRoomNumber());
 
@@ -327,18 +327,18 @@ public class BridgeProxyImpl implements BridgeProxy {
 		if (option.toString().equals(ConferenceOption.TALKER_NOTIFY.toString())) {
 
 			if (value.equals("true")) {
-				msg = new XMLAudioMessage(20);
+				msg = new XMLAudioMessage(BridgeProxyCommands.ENABLE_TALKER_NOTIFY);
 			} else {
-				msg = new XMLAudioMessage(21);
+				msg = new XMLAudioMessage(BridgeProxyCommands.DISABLE_TALKER_NOTIFY);
 			}
 			msg.addCommandParameter("room", conf.getRoomId());
 
 		} else if (option.toString().equals(ConferenceOption.MUTE.toString())) {
 			if (value.equals("true")) {
-				msg = new XMLAudioMessage(27);
+				msg = new XMLAudioMessage(BridgeProxyCommands.MUTE_ALL);
 				msg.addCommandParameter("room", conf.getRoomId());
 			} else {
-				msg = new XMLAudioMessage(28);
+				msg = new XMLAudioMessage(BridgeProxyCommands.UN_MUTE_ALL);
 				msg.addCommandParameter("room", conf.getRoomId());
 			}
 		} else {
@@ -365,23 +365,23 @@ public class BridgeProxyImpl implements BridgeProxy {
 		if (option.name().equalsIgnoreCase(UserOption.MUTE.toString())) {
 
 			if (value.equalsIgnoreCase("true")) {
-				messages.add(new XMLAudioMessage(13));
+				messages.add(new XMLAudioMessage(BridgeProxyCommands.MUTE_PARTICIPANT));
 			} else {
-				messages.add(new XMLAudioMessage(14));
+				messages.add(new XMLAudioMessage(BridgeProxyCommands.UN_MUTE_PARTICIPANT));
 			}
 
 		} else if (option.name().equalsIgnoreCase(UserOption.HOLD.toString())) {
 
 			if (value.equalsIgnoreCase("true")) {
-				messages.add(new XMLAudioMessage(18));
+				messages.add(new XMLAudioMessage(BridgeProxyCommands.HOLD_PARTICIPANT));
 			} else {
-				messages.add(new XMLAudioMessage(19));
+				messages.add(new XMLAudioMessage(BridgeProxyCommands.UN_HOLD_PARTICIPANT));
 			}
 
 		} else if (option.toString().equalsIgnoreCase(
 				UserOption.MIC_LEVEL.toString())) {
 
-			XMLAudioMessage msg = new XMLAudioMessage(35);
+			XMLAudioMessage msg = new XMLAudioMessage(BridgeProxyCommands.SET_VOLUME);
 
 			if (value.equalsIgnoreCase("high")) {
 				msg.addCommandParameter("level", "high");
@@ -428,7 +428,7 @@ public class BridgeProxyImpl implements BridgeProxy {
 		
 		startReceivingRoomEvents(roomId);
 
-		XMLAudioMessage msg = new XMLAudioMessage(5);
+		XMLAudioMessage msg = new XMLAudioMessage(BridgeProxyCommands.START_CONFERENCE);
 		msg.addCommandParameter("room", roomId);
 		msg.addCommandParameter("host_pin", hostPin);
 
@@ -460,7 +460,7 @@ public class BridgeProxyImpl implements BridgeProxy {
 		
 		log.info("Bridge proxy - startRecording");
 
-		XMLAudioMessage msg = new XMLAudioMessage(6);
+		XMLAudioMessage msg = new XMLAudioMessage(BridgeProxyCommands.START_RECORDING);
 		msg.addCommandParameter("room", conf.getRoomId());
 		msg.addCommandParameter("name", recordingName );
 
@@ -480,7 +480,7 @@ public class BridgeProxyImpl implements BridgeProxy {
 		
 		log.info("Bridge proxy - stopRecording");
 
-		XMLAudioMessage msg = new XMLAudioMessage(7);
+		XMLAudioMessage msg = new XMLAudioMessage(BridgeProxyCommands.STOP_RECORDING);
 		msg.addCommandParameter("room", conf.getRoomId());
 
 		String response = sendXML2APIServer(msg.getRoot(), API_Server + "/"
@@ -524,7 +524,7 @@ public class BridgeProxyImpl implements BridgeProxy {
 				entryCode = "";
 			}
 
-			XMLAudioMessage msg = new XMLAudioMessage(8);
+			XMLAudioMessage msg = new XMLAudioMessage(BridgeProxyCommands.VALIDATE_ROOM_INFO);
 			msg.addCommandParameter("room", roomNo);
 			msg.addCommandParameter("did_number", did);
 			msg.addCommandParameter("host_pin", hostPin);
@@ -583,7 +583,7 @@ public class BridgeProxyImpl implements BridgeProxy {
 	 * the caller.
 	 */
 	public void registerForControlEvents(String id) throws BridgeProxyException {
-		XMLControlMessage msg = new XMLControlMessage(25);
+		XMLControlMessage msg = new XMLControlMessage(BridgeProxyCommands.REGISTER_FOR_CONTROL_COMMANDS);
 		msg.addCommandParameter("id", id);
 		try {
 			String response = sendXML2APIServer(msg.getRoot(), API_Server + "/"
@@ -680,7 +680,7 @@ public class BridgeProxyImpl implements BridgeProxy {
 		
 		log.info("Bridge proxy - end_subconferences");
 		
-		XMLAudioMessage msg = new XMLAudioMessage(10);
+		XMLAudioMessage msg = new XMLAudioMessage(BridgeProxyCommands.END_SUBCONFERENCE_MODE);
 		msg.addCommandParameter("room", conf.getRoomId());
 
 		String response = sendXML2APIServer(msg.getRoot(), API_Server + "/"
@@ -704,7 +704,7 @@ public class BridgeProxyImpl implements BridgeProxy {
 		
 		log.info("Bridge proxy - move_participant_to_location");
 
-		XMLAudioMessage msg = new XMLAudioMessage(12);
+		XMLAudioMessage msg = new XMLAudioMessage(BridgeProxyCommands.MOVE_PARTICIPANT_TO_SUBCONF);
 		msg.addCommandParameter("room", conf.getRoomId());
 
 		if (location.equals("main")) {
@@ -731,7 +731,7 @@ public class BridgeProxyImpl implements BridgeProxy {
 
 		log.info("Bridge proxy - start_sub_conferences");
 		
-		XMLAudioMessage msg = new XMLAudioMessage(11);
+		XMLAudioMessage msg = new XMLAudioMessage(BridgeProxyCommands.START_SUB_CONFERENCES);
 		msg.addCommandParameter("room", conf.getRoomId());
 		msg.addCommandParameter("mode", "admin");
 
@@ -763,7 +763,7 @@ public class BridgeProxyImpl implements BridgeProxy {
 				roomNo = "";
 			}
 
-			XMLAudioMessage msg = new XMLAudioMessage(17);
+			XMLAudioMessage msg = new XMLAudioMessage(BridgeProxyCommands.GET_PARTICIPANT_LIST);
 			msg.addCommandParameter("room", roomNo);
 
 			String response = sendXML2APIServer(msg.getRoot(), API_Server + "/"
@@ -860,7 +860,7 @@ public class BridgeProxyImpl implements BridgeProxy {
 	private void sendDTMFCommand(String roomId, String pId, String cmd)
 			throws BridgeProxyException {
 
-		XMLAudioMessage msg = new XMLAudioMessage(37);
+		XMLAudioMessage msg = new XMLAudioMessage(BridgeProxyCommands.SEND_DTMF_COMMAND);
 		msg.addCommandParameter("room", roomId);
 		msg.addCommandParameter("participant_id", pId);
 		msg.addCommandParameter("command", cmd);
@@ -890,7 +890,7 @@ public class BridgeProxyImpl implements BridgeProxy {
 
 		log.info("Bridge proxy - decreaseVolume");
 		if (this.getAuthenticator().isAuthenticated()) {
-			XMLAudioMessage msg = new XMLAudioMessage(16);
+			XMLAudioMessage msg = new XMLAudioMessage(BridgeProxyCommands.DECREASE_VOLUME);
 			msg.addCommandParameter("room", roomNo);
 			msg.addCommandParameter("participant_id", participantId);
 			sendXML2APIServer(msg.getRoot(), API_Server + "/"
@@ -911,7 +911,7 @@ public class BridgeProxyImpl implements BridgeProxy {
 
 		log.info("Bridge proxy - increaseVolume");
 		if (this.getAuthenticator().isAuthenticated()) {
-			XMLAudioMessage msg = new XMLAudioMessage(15);
+			XMLAudioMessage msg = new XMLAudioMessage(BridgeProxyCommands.INCREASE_VOLUME);
 			msg.addCommandParameter("room", roomNo);
 			msg.addCommandParameter("participant_id", participantId);
 			sendXML2APIServer(msg.getRoot(), API_Server + "/"
@@ -955,7 +955,7 @@ public class BridgeProxyImpl implements BridgeProxy {
 		log.info("Bridge proxy - getRecordingFTPURL, room = " + room + "ref=" + ref);
 		
 		String ftpURL = null;
-		XMLAudioMessage msg = new XMLAudioMessage(22);
+		XMLAudioMessage msg = new XMLAudioMessage(BridgeProxyCommands.GET_RECORDING_STATUS);
 		msg.addCommandParameter("room", room);
 		msg.addCommandParameter("recording_id", ref);
 		String response = sendXML2APIServer(msg.getRoot(),
@@ -985,7 +985,7 @@ public class BridgeProxyImpl implements BridgeProxy {
 
 	public String getControlMessages(String id) throws Exception {
 
-		XMLControlMessage msg = new XMLControlMessage(24);
+		XMLControlMessage msg = new XMLControlMessage(BridgeProxyCommands.GET_CONTROL_COMMANDS);
 		msg.addCommandParameter("id", id);
 		try {
 			String response = sendXML2APIServer(msg.getRoot(), API_Server + "/"
@@ -1002,7 +1002,7 @@ public class BridgeProxyImpl implements BridgeProxy {
 	 */
 	public void muteAll(String room) throws Exception {
 
-		XMLAudioMessage msg = new XMLAudioMessage(27);
+		XMLAudioMessage msg = new XMLAudioMessage(BridgeProxyCommands.MUTE_ALL);
 		msg.addCommandParameter("room", room);
 		try {
 			String response = sendXML2APIServer(msg.getRoot(), API_Server + "/"
@@ -1022,7 +1022,7 @@ public class BridgeProxyImpl implements BridgeProxy {
 			String telephonySettingsContents,
 			String telephonyCapabilitiesContents) throws Exception {
 
-		XMLControlMessage msg = new XMLControlMessage(29);
+		XMLControlMessage msg = new XMLControlMessage(BridgeProxyCommands.PUT_CONFIG_FILE_CONTENTS);
 		msg.addCommandParameter("server_key", this.Key);
 		msg.addCommandParameter("telephony_settings",
 				telephonySettingsContents);
@@ -1047,7 +1047,7 @@ public class BridgeProxyImpl implements BridgeProxy {
 
 	public List<AccessNumberType> getAccessNumbers(String roomNumber) throws Exception {
 		List accessNumbers = new ArrayList<AccessNumberType>();
-		XMLAudioMessage msg = new XMLAudioMessage(30);
+		XMLAudioMessage msg = new XMLAudioMessage(BridgeProxyCommands.GET_ACCESS_NUMBERS);
 		msg.addCommandParameter("room", roomNumber);
 		try {
 			String response = sendXML2APIServer(msg.getRoot(), API_Server + "/"
@@ -1085,7 +1085,7 @@ public class BridgeProxyImpl implements BridgeProxy {
 	public boolean determineIfDialoutAllowedForRoom(String room)
 			throws Exception {
 
-		XMLAudioMessage msg = new XMLAudioMessage(31);
+		XMLAudioMessage msg = new XMLAudioMessage(BridgeProxyCommands.GET_CONFERENCE_STATE);
 		msg.addCommandParameter("room", room);
 
 		String response = sendXML2APIServer(msg.getRoot(), API_Server + "/"
@@ -1116,7 +1116,7 @@ public class BridgeProxyImpl implements BridgeProxy {
 		boolean participantStatusInResponse = false;
 		String room = conf.getRoomId();
 
-		XMLAudioMessage msg = new XMLAudioMessage(32);
+		XMLAudioMessage msg = new XMLAudioMessage(BridgeProxyCommands.GET_DIAL_OUT_STATUS);
 		msg.addCommandParameter("room", room);
 
 		for (String pId : privateIds) {
@@ -1203,7 +1203,7 @@ public class BridgeProxyImpl implements BridgeProxy {
 	public Participant updateParticipantStatus(Participant part)
 			throws Exception {
 
-		XMLAudioMessage msg = new XMLAudioMessage(33);
+		XMLAudioMessage msg = new XMLAudioMessage(BridgeProxyCommands.GET_PARTICIPANT_STATUS);
 		msg.addCommandParameter("room", part.getRoomNumber());
 		msg.addCommandParameter("participant_id", part.getBridgeId());
 
@@ -1234,7 +1234,7 @@ public class BridgeProxyImpl implements BridgeProxy {
 	 */
 	public void setPrivateId(Participant part, String room) {
 
-		XMLAudioMessage msg = new XMLAudioMessage(34);
+		XMLAudioMessage msg = new XMLAudioMessage(BridgeProxyCommands.SET_PRIVATE_ID);
 		msg.addCommandParameter("audio_id", part.getBridgeId());
 		msg.addCommandParameter("participant_id", part.getId());
 		msg.addCommandParameter("room", room);
@@ -1255,7 +1255,7 @@ public class BridgeProxyImpl implements BridgeProxy {
 	 * "true".
 	 */
 	public void unMuteAll(String roomId) throws Exception {
-		XMLAudioMessage msg = new XMLAudioMessage(28);
+		XMLAudioMessage msg = new XMLAudioMessage(BridgeProxyCommands.UN_MUTE_ALL);
 		msg.addCommandParameter("room", roomId);
 		try {
 			String response = sendXML2APIServer(msg.getRoot(), API_Server + "/"
@@ -1286,7 +1286,7 @@ public class BridgeProxyImpl implements BridgeProxy {
 	 */
 	public Conference getConferenceState(String roomNumber) throws Exception {
 		
-		XMLAudioMessage msg = new XMLAudioMessage(31);
+		XMLAudioMessage msg = new XMLAudioMessage(BridgeProxyCommands.GET_CONFERENCE_STATE);
 		msg.addCommandParameter("room", roomNumber);
 		try {
 			String response = sendXML2APIServer(msg.getRoot(), API_Server + "/"
@@ -1305,7 +1305,7 @@ public class BridgeProxyImpl implements BridgeProxy {
 
 	public void refreshSpeakerList(String roomId) throws Exception {
 		
-		XMLAudioMessage msg = new XMLAudioMessage(36);
+		XMLAudioMessage msg = new XMLAudioMessage(BridgeProxyCommands.REFRESH_SPEAKER_LIST);
 		msg.addCommandParameter("room", roomId);
 		try {
 			String response = sendXML2APIServer(msg.getRoot(), API_Server + "/"
@@ -1322,7 +1322,7 @@ public class BridgeProxyImpl implements BridgeProxy {
 
 	public String getDialInNumberURL(String roomNumber) throws Exception {
 		
-		XMLAudioMessage msg = new XMLAudioMessage(38);
+		XMLAudioMessage msg = new XMLAudioMessage(BridgeProxyCommands.GET_DIAL_IN_NUMBERS_URL);
 		msg.addCommandParameter("room", roomNumber);
 		try {
 			String response = sendXML2APIServer(msg.getRoot(), API_Server + "/"

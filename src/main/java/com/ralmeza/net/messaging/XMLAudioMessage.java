@@ -1,6 +1,7 @@
 package com.ralmeza.net.messaging;
 
 import com.ralmeza.adobeconnect.beans.Conference;
+import com.ralmeza.adobeconnect.bridge.BridgeProxyCommands;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -169,103 +170,103 @@ public class XMLAudioMessage
 		root.addContent(api_request.detach());
 		switch(Command)
 		{
-		case 1:
+		case BridgeProxyCommands.DIAL_OUT:
 			command=new Element("dial_out");
 			break;
-		case 2:
+		case BridgeProxyCommands.END_CONFERENCE:
 			command=new Element("end_conference");
 			break;
-		case 3:
+		case BridgeProxyCommands.HANG_UP:
 			command=new Element("hang_up");
 			break;
-		case 4:
+		case BridgeProxyCommands.SET_PARTICIPANT_OPTION:
 			command=new Element("set_participant_option");
 			break;
-		case 5:
+		case BridgeProxyCommands.START_CONFERENCE:
 			command=new Element("start_conference");
 			break;
-		case 6:
+		case BridgeProxyCommands.START_RECORDING:
 			command=new Element("start_recording");
 			break;
-		case 7:
+		case BridgeProxyCommands.STOP_RECORDING:
 			command=new Element("stop_recording");
 			break;
-		case 8:
+		case BridgeProxyCommands.VALIDATE_ROOM_INFO:
 			command=new Element("validate_room_info");
 			break;
-		case 9:
+		case BridgeProxyCommands.SET_CONFERENCE_OPTION:
 			command=new Element("set_conference_option");
 			break;
-		case 10:
+		case BridgeProxyCommands.END_SUBCONFERENCE_MODE:
 			command=new Element("end_subconference_mode");
 			break;
-		case 11:
+		case BridgeProxyCommands.START_SUB_CONFERENCES:
 			command=new Element("start_subconference_mode");
 			break;
-		case 12:
+		case BridgeProxyCommands.MOVE_PARTICIPANT_TO_SUBCONF:
 			command=new Element("move_participant_to_subconference");
 			break;
-		case 13:
+		case BridgeProxyCommands.MUTE_PARTICIPANT:
 			command=new Element("mute");
 			break;
-		case 14:
+		case BridgeProxyCommands.UN_MUTE_PARTICIPANT:
 			command=new Element("un_mute");
 			break;
-		case 15:
+		case BridgeProxyCommands.INCREASE_VOLUME:
 			command=new Element("increase_volume");
 			break;
-		case 16:
+		case BridgeProxyCommands.DECREASE_VOLUME:
 			command=new Element("decrease_volume");
 			break;
-		case 17:
+		case BridgeProxyCommands.GET_PARTICIPANT_LIST:
 			command=new Element("get_participant_list");
 			break;
-		case 18:
+		case BridgeProxyCommands.HOLD_PARTICIPANT:
 			command=new Element("hold");
 			break;
-		case 19:
+		case BridgeProxyCommands.UN_HOLD_PARTICIPANT:
 			command=new Element("un_hold");
 			break;
-		case 20:
+		case BridgeProxyCommands.ENABLE_TALKER_NOTIFY:
 			command=new Element("enable_active_speaker");
 			break;
-		case 21:
+		case BridgeProxyCommands.DISABLE_TALKER_NOTIFY:
 			command=new Element("disable_active_speaker");
 			break;
-		case 22:
+		case BridgeProxyCommands.GET_RECORDING_STATUS:
 			command=new Element("get_recording_status");
 			break;
-		case 27:
+		case BridgeProxyCommands.MUTE_ALL:
 			command=new Element("mute_all");
 			break;
-		case 28:
+		case BridgeProxyCommands.UN_MUTE_ALL:
 			command=new Element("un_mute_all");
 			break;
-		case 30:
+		case BridgeProxyCommands.GET_ACCESS_NUMBERS:
 			command=new Element("get_access_numbers");
 			break;
-		case 31:
+		case BridgeProxyCommands.GET_CONFERENCE_STATE:
 			command=new Element("get_conference_state");
 			break;
-		case 32:
+		case BridgeProxyCommands.GET_DIAL_OUT_STATUS:
 			command=new Element("get_dial_out_status");
 			break;
-		case 33:
+		case BridgeProxyCommands.GET_PARTICIPANT_STATUS:
 			command=new Element("get_participant_state");
 			break;
-		case 34:
+		case BridgeProxyCommands.SET_PRIVATE_ID:
 			command=new Element("set_participant_internal_info");
 			break;
-		case 35:
+		case BridgeProxyCommands.SET_VOLUME:
 			command=new Element("set_volume");
 			break;
-		case 36:
+		case BridgeProxyCommands.REFRESH_SPEAKER_LIST:
 			command=new Element("get_active_speakers");
 			break;
-		case 37:
+		case BridgeProxyCommands.SEND_DTMF_COMMAND:
 			command=new Element("execute_dtmf_command");
 			break;
-		case 38:
+		case BridgeProxyCommands.GET_DIAL_IN_NUMBERS_URL:
 			command=new Element("get_dialin_numbers_url");
 		}
 		api_request.addContent(command);

@@ -1,5 +1,7 @@
 package com.ralmeza.net.messaging;
 
+import com.ralmeza.adobeconnect.bridge.BridgeProxyAuthenticationCommands;
+
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.UUID;
@@ -97,22 +99,22 @@ public class XMLAuthenticationMessage
 		root.addContent(api_request.detach());
 		switch(Command)
 		{
-		case 1:
+		case BridgeProxyAuthenticationCommands.GET_TOKEN:
 			command=new Element("get_token");
 			break;
-		case 2:
+		case BridgeProxyAuthenticationCommands.CHALLENGE_RESPONSE:
 			command=new Element("challenge_response");
 			break;
-		case 4:
+		case BridgeProxyAuthenticationCommands.LOGIN:
 			command=new Element("login");
 			break;
-		case 8:
+		case BridgeProxyAuthenticationCommands.LOGOUT:
 			command=new Element("logout");
 			break;
-		case 16:
+		case BridgeProxyAuthenticationCommands.RELEASE_TOKEN:
 			command=new Element("release_token");
 			break;
-		case 32:
+		case BridgeProxyAuthenticationCommands.AUTHENTICATE:
 			command=new Element("authenticate");
 			break;
 		}

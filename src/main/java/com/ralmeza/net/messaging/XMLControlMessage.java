@@ -1,5 +1,7 @@
 package com.ralmeza.net.messaging;
 
+import com.ralmeza.adobeconnect.bridge.BridgeProxyCommands;
+
 import java.io.IOException;
 import java.io.StringReader;
 import java.rmi.server.UID;
@@ -24,8 +26,9 @@ public class XMLControlMessage
 		return api_request;
 	}
 	/**
-	 * Builds an m1_api_control request whose api_request carries a fresh UID as its id. Command
-	 * 24, 25 or 29 selects the element placed under api_request.
+	 * Builds an m1_api_control request whose api_request carries a fresh UID as its id. The
+	 * command, one of the three control commands of BridgeProxyCommands, selects the element
+	 * placed under api_request.
 	 */
 	public XMLControlMessage(int Command)
 	{
@@ -35,13 +38,13 @@ public class XMLControlMessage
 		root.addContent(api_request);
 		switch (Command)
 		{
-		case 24: 
+		case BridgeProxyCommands.GET_CONTROL_COMMANDS:
 			command = new Element("get_control_commands");
 			break;
-		case 25: 
+		case BridgeProxyCommands.REGISTER_FOR_CONTROL_COMMANDS:
 			command = new Element("register_for_control_comands");
 			break;
-		case 29: 
+		case BridgeProxyCommands.PUT_CONFIG_FILE_CONTENTS:
 			command = new Element("put_config_files");
 			break;
 		}

@@ -1,5 +1,7 @@
 package com.ralmeza.net.messaging;
 
+import com.ralmeza.adobeconnect.bridge.BridgeProxyEventCommands;
+
 import java.rmi.server.UID;
 
 import org.jdom.Element;
@@ -16,8 +18,8 @@ public class XMLEventMessages
 
 
 	/**
-	 * Builds an m1_api_events request with a fresh UID as its id. Commands 1 and 4 put source on
-	 * the command, command 2 ignores it, and any other value throws.
+	 * Builds an m1_api_events request with a fresh UID as its id. Registering and unregistering
+	 * put source on the command, GET_EVENTS ignores it, and any other value throws.
 	 */
 	public XMLEventMessages( int Command , String source) throws Exception
 	{
@@ -28,14 +30,14 @@ public class XMLEventMessages
 		root.addContent(api_request.detach());
 		switch (Command)
 		{
-			case 1: 
+			case BridgeProxyEventCommands.REGISTER_EVENT_HANDLER:
 				command = new Element("register_for_events");
 				command.setAttribute("source",source);
 				break;
-			case 2: 
+			case BridgeProxyEventCommands.GET_EVENTS:
 				command = new Element("get_events");
 				break;
-			case 4: 
+			case BridgeProxyEventCommands.UNREGISTER_EVENT_HANDLER:
 				command = new Element("unregister_for_events");
 				command.setAttribute("source",source);
 				break;
