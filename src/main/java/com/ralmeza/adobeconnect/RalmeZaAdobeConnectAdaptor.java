@@ -17,6 +17,7 @@ import com.ralmeza.adobeconnect.beans.AccessNumberType;
 import com.ralmeza.adobeconnect.beans.Conference;
 import com.ralmeza.adobeconnect.beans.Participant;
 import com.ralmeza.adobeconnect.bridge.BridgeInfoValidationException;
+import com.ralmeza.adobeconnect.bridge.BridgeProxyCommands;
 import com.ralmeza.adobeconnect.bridge.BridgeProxyEvents;
 import com.ralmeza.adobeconnect.bridge.BridgeProxyException;
 import com.ralmeza.adobeconnect.bridge.BridgeProxyImpl;
@@ -25,6 +26,7 @@ import com.ralmeza.adobeconnect.conferencestatemanager.ConfStateCheckTimeout;
 import com.ralmeza.adobeconnect.conferencestatemanager.ConfStateChecks;
 import com.ralmeza.adobeconnect.conferencestatemanager.ConfStateUpdater;
 import com.ralmeza.adobeconnect.conferencestatemanager.ConferenceStateManagerImpl;
+import com.ralmeza.adobeconnect.conferencestatemanager.StateCheckActionTypes;
 import com.ralmeza.adobeconnect.management.TelephonyAdaptorMXBean;
 import com.ralmeza.api.service.Status;
 import com.ralmeza.logging.SimpleLog;
@@ -400,7 +402,7 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 		}
 		
 		SentMessages.removePendingMessagesForRoom(conference.getConnectId());
-		SentMessages.removeSentMessage(2, conference.getRoomId(), log);
+		SentMessages.removeSentMessage(BridgeProxyCommands.END_CONFERENCE, conference.getRoomId(), log);
 		
 		try
 		{
@@ -522,8 +524,8 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 		Conference c = this.stateManager.getConferenceByConnectId(part.getConfId());
 		
 		//remove the sent message from the sent message sweeper
-		SentMessages.removeSentMessage(1, part.getId(), log);
-		this.confStateChecks.removePendingActions(3, c.getConnectId(), part.getId());
+		SentMessages.removeSentMessage(BridgeProxyCommands.DIAL_OUT, part.getId(), log);
+		this.confStateChecks.removePendingActions(StateCheckActionTypes.DIAL_OUT, c.getConnectId(), part.getId());
 		
 		log.info("Bridge generated phone number is: " + part.getPhoneNumber());
 		
@@ -664,13 +666,13 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 	public void OnTimedOut(SentMessage sentMessage) {
 		log.info("OnTimedOut: " + Integer.toString(sentMessage.getType()));
 		
-		if (sentMessage.getType() == 2)
+		if (sentMessage.getType() == BridgeProxyCommands.END_CONFERENCE)
 		{
 			//we wont do anything with this at the moment.
 			ProcessTimedOutEndConference(sentMessage);
 		}
 		
-		else if (sentMessage.getType() == 7)
+		else if (sentMessage.getType() == BridgeProxyCommands.STOP_RECORDING)
 		{
 			ProcessTimedOutStopRecording(sentMessage);			
 		}
@@ -929,19 +931,19 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 	public void onTimeout(ConfStateCheck c) 
 	{
 		confStateChecks.removeCheck(c);
-		if (c.getActionType().intValue() == 1)
+		if (c.getActionType().intValue() == StateCheckActionTypes.START_CONFERENCE)
 		{
 			ProcessTimedOutConfStart(c, false);
 		}
-		else if (c.getActionType().intValue() == 2)
+		else if (c.getActionType().intValue() == StateCheckActionTypes.RECORDING_IN_PROGRESS)
 		{
 			ProcessTimedOutStartRecording(c);		
 		}
-		else if (c.getActionType().intValue() == 3)
+		else if (c.getActionType().intValue() == StateCheckActionTypes.DIAL_OUT)
 		{
 			ProcessTimedOutDialout(c);
 		}
-		else if (c.getActionType().intValue() == 4)
+		else if (c.getActionType().intValue() == StateCheckActionTypes.RECONNECTION)
 		{
 			ProcessTimedOutConfStart(c,true);
 		}
@@ -1411,7 +1413,7 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 		{
 			bridge.dialOut(part);
 			//check the state at a later point...
-			ConfStateCheck c = new ConfStateCheck(conf.getConnectId(), 3, part.getId());
+			ConfStateCheck c = new ConfStateCheck(conf.getConnectId(), StateCheckActionTypes.DIAL_OUT, part.getId());
 			this.confStateChecks.addCheck(c);
 		}
 		catch (Exception d)
@@ -2011,7 +2013,7 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 			log.info("found profile ok, room number is " + roomNumber);
 			roomNumber = roomNumber.replaceAll("[^0-9]","");
 			//clear old pending actions
-			this.confStateChecks.removePendingActions(1, confId, null);
+			this.confStateChecks.removePendingActions(StateCheckActionTypes.START_CONFERENCE, confId, null);
 			Conference conf = this.stateManager.getConferenceByRoomNumber(roomNumber);
 			
 			if (conf!=null)
@@ -2038,11 +2040,11 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 					ConfStateCheck c = null;
 					if (isReconnect)
 					{
-						c = new ConfStateCheck(confId,4, roomNumber);
+						c = new ConfStateCheck(confId, StateCheckActionTypes.RECONNECTION, roomNumber);
 					}
 					else
 					{
-						c = new ConfStateCheck(confId,1, roomNumber);
+						c = new ConfStateCheck(confId, StateCheckActionTypes.START_CONFERENCE, roomNumber);
 					}
 					this.confStateChecks.addCheck(c);
 				}
@@ -2116,7 +2118,7 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 		}
 		
 		//if we are ok to get past the send, then add us to a local state checker
-		ConfStateCheck c = new ConfStateCheck(conf.getConnectId(), 2, fileName);
+		ConfStateCheck c = new ConfStateCheck(conf.getConnectId(), StateCheckActionTypes.RECORDING_IN_PROGRESS, fileName);
 		this.confStateChecks.addCheck(c);
 		
 	}
