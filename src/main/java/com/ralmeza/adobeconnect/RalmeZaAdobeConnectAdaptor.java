@@ -14,6 +14,7 @@ import com.adobe.connectpro.telephony.adaptor.TelephonyUserInfo;
 import com.adobe.connectpro.telephony.adaptor.UserOption;
 import com.adobe.connectpro.telephony.adaptor.ValidateException;
 import com.ralmeza.adobeconnect.beans.AccessNumberType;
+import com.ralmeza.adobeconnect.beans.BridgeStatusCodes;
 import com.ralmeza.adobeconnect.beans.Conference;
 import com.ralmeza.adobeconnect.beans.Participant;
 import com.ralmeza.adobeconnect.bridge.BridgeInfoValidationException;
@@ -539,7 +540,7 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 			log.info("onDialOutEvent.\n" + part.toString());
 			
 			// Check status and if the participant is not connected, remove that participant from the participant list.
-			if ((status == 0) && (part.isConnected()))
+			if ((status == BridgeStatusCodes.SSUCCESS) && (part.isConnected()))
 			{	
 				stateManager.addParticipant(part);
 							
@@ -558,7 +559,7 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 			{
 				stateManager.removeParticipant(part);
 				
-				if (status == 4)
+				if (status == BridgeStatusCodes.SOUTBOUND_UNREACHABLE)
 				{
 					log.warning("dialout failed. Reason is FailureCode.TELEPHONY_USER_LINE_BUSY ");
 					for (String sessionId : this.connectIDs2BridgeIds.get(part.getRoomNumber()).getConnectIDs())
@@ -566,7 +567,7 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 						this.connectCallback.dialOutFailed(sessionId, part.getId(), FailureCode.TELEPHONY_USER_ANS_NO_RESPONSE );
 					}
 				}
-				else if (status == 8)
+				else if (status == BridgeStatusCodes.SOUTBOUND_NO_ANSWER)
 				{
 					log.warning("dialout failed. Reason is FailureCode.TELEPHONY_USER_ANS_NO_RESPONSE ");
 					for (String sessionId : this.connectIDs2BridgeIds.get(part.getRoomNumber()).getConnectIDs())
@@ -574,7 +575,7 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 						this.connectCallback.dialOutFailed(sessionId, part.getId(), FailureCode.TELEPHONY_USER_ANS_NO_RESPONSE );
 					}
 				}
-				else if (status == 3)
+				else if (status == BridgeStatusCodes.SOUTBOUND_BUSY)
 				{
 					log.warning("dialout failed. Reason is FailureCode.TELEPHONY_INVALID_ARGUMENT ");
 					for (String sessionId : this.connectIDs2BridgeIds.get(part.getRoomNumber()).getConnectIDs())
@@ -582,7 +583,7 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 						this.connectCallback.dialOutFailed(sessionId, part.getId(), FailureCode.TELEPHONY_INVALID_ARGUMENT );
 					}
 				}
-				else if (status == 12)
+				else if (status == BridgeStatusCodes.EDESTINATION_BLOCKED)
 				{
 					log.warning("dialout failed. Reason is FailureCode.TELEPHONY_DIAL_OUT_DESTINATION_DISALLOWED ");
 					for (String sessionId : this.connectIDs2BridgeIds.get(part.getRoomNumber()).getConnectIDs())
@@ -955,7 +956,7 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 		//this means that the participant has not been added within the timeout interval
 		log.log(Level.CONFIG, "ProcessTimedOutDialout " + c.getRoom() + " " + (String)c.getAdditionalData());
 		Participant sentMessagePart = this.stateManager.getParticipant((String)(c.getAdditionalData()));
-		this.onDialOut(8, sentMessagePart);
+		this.onDialOut(BridgeStatusCodes.SOUTBOUND_NO_ANSWER, sentMessagePart);
 	}
 	
 	@Override
