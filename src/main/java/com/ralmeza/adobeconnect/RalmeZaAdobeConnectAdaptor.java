@@ -2290,17 +2290,17 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 						r = reasons[i];
 						switch(r)
 						{
-							case 16:
+							case BridgeInfoValidationException.TOLL_FREE:
 							{
 								invalidFieldList.add(RalmeZaAdobeConnectAdaptor.CONF_ID);
 								break;
 							}
-							case 17:
+							case BridgeInfoValidationException.DIRECT_DIAL:
 							{
 								invalidFieldList.add(RalmeZaAdobeConnectAdaptor.CONF_NUM);
 								break;
 							}
-							case 18:
+							case BridgeInfoValidationException.HOST_PIN:
 							{
 								//a wrong host pin is reported instead of the room fields
 								//so we have to remove these from the error list
@@ -2318,7 +2318,7 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 								invalidFieldList.add(RalmeZaAdobeConnectAdaptor.MEETING_ONE_HOST_PIN);
 								break;
 							}
-							case 19:
+							case BridgeInfoValidationException.ENTRY_CODE:
 							{
 								
 								if (invalidFieldList.contains(RalmeZaAdobeConnectAdaptor.CONF_NUM))

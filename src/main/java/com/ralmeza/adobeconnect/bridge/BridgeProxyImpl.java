@@ -497,8 +497,8 @@ public class BridgeProxyImpl implements BridgeProxy {
 
 	/**
 	 * Null arguments are sent as empty strings. A non-zero status becomes
-	 * BridgeInfoValidationException, with one reason code per flagged field: 16 room, 17 DID, 18
-	 * host pin, 19 entry code. Several reasons can be added together.
+	 * BridgeInfoValidationException, with one reason code per flagged field: TOLL_FREE for the room,
+	 * DIRECT_DIAL for the DID, HOST_PIN and ENTRY_CODE. Several reasons can be added together.
 	 */
 	@Override
 	public void validateRoomInfo(String roomNo, String did, String hostPin,
@@ -538,20 +538,20 @@ public class BridgeProxyImpl implements BridgeProxy {
 				BridgeInfoValidationException err = new BridgeInfoValidationException(
 						"Invalid data for room specified.");
 				if (validationResponse.hasInvalidRoomNumber()) {
-					err.addReason(16);
+					err.addReason(BridgeInfoValidationException.TOLL_FREE);
 					log.info("invalid room number");
 				}
 				if (validationResponse.hasInvalidHostPin()) {
-					err.addReason(18);
+					err.addReason(BridgeInfoValidationException.HOST_PIN);
 					log.info("invalid pin");
 				}
 				if (validationResponse.hasInvalidDIDNumber()) {
 					log.info("invalid DID");
-					err.addReason(17);
+					err.addReason(BridgeInfoValidationException.DIRECT_DIAL);
 				}
 				if (validationResponse.hasInvalidEntryPin()) {
 					log.info("invalid entry code");
-					err.addReason(19);
+					err.addReason(BridgeInfoValidationException.ENTRY_CODE);
 				}
 				throw err;
 			}
