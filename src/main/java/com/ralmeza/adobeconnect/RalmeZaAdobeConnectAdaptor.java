@@ -16,6 +16,7 @@ import com.adobe.connectpro.telephony.adaptor.ValidateException;
 import com.ralmeza.adobeconnect.beans.AccessNumberType;
 import com.ralmeza.adobeconnect.beans.BridgeStatusCodes;
 import com.ralmeza.adobeconnect.beans.Conference;
+import com.ralmeza.adobeconnect.beans.ConnectDataType;
 import com.ralmeza.adobeconnect.beans.Participant;
 import com.ralmeza.adobeconnect.bridge.BridgeInfoValidationException;
 import com.ralmeza.adobeconnect.bridge.BridgeProxyCommands;
@@ -1403,11 +1404,11 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 		if ((userType==TelephonyUserInfo.UserType.MODERATOR) && (stateManager.isHostInConf(conf) == false))
 		{
 			//if the MODERATOR is not in the conf, then add him as such.
-			part.setUserType(1);
+			part.setUserType(ConnectDataType.Participant.MODERATOR_TYPE);
 		}
 		else
 		{
-			part.setUserType(0);
+			part.setUserType(ConnectDataType.Participant.PARTICIPANT_TYPE);
 		}
 		
 		try

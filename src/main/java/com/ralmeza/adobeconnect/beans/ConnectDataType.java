@@ -55,8 +55,8 @@ public interface ConnectDataType {
     public static final int ACTIVE_FIELD = 0x89;
 
     /**
-     * Values for TYPE_FIELD. Participant.toTelephonyUserInfo treats userType 1 as moderator and 0
-     * as participant, matching these.
+     * Values for TYPE_FIELD, and the user types of a Participant bean, which
+     * Participant.toTelephonyUserInfo turns into the host's moderator and participant.
      */
     public static final int MODERATOR_TYPE = 0x01;
     public static final int PARTICIPANT_TYPE = 0x00;

@@ -300,16 +300,17 @@ public class Participant implements MessageAware {
 
     /**
      * Mute and hold go out as "true" or "false" strings and location as the subconference id. Only
-     * userType 1 and 0 set a user type; any other value leaves the TelephonyUserInfo default.
+     * the moderator and participant types set a user type; any other value leaves the
+     * TelephonyUserInfo default.
      */
     public TelephonyUserInfo toTelephonyUserInfo(){
         TelephonyUserInfo tui = new TelephonyUserInfo(id);
         tui.setPhoneNumber(phoneNumber);
         tui.setOption(UserOption.MUTE, Boolean.toString(muted));
         tui.setOption(UserOption.HOLD, Boolean.toString(hold));
-        if(userType == 1){
+        if(userType == ConnectDataType.Participant.MODERATOR_TYPE){
             tui.setUserType(TelephonyUserInfo.UserType.MODERATOR);
-        }else if(userType == 0){
+        }else if(userType == ConnectDataType.Participant.PARTICIPANT_TYPE){
             tui.setUserType(TelephonyUserInfo.UserType.PARTICIPANT);
         }
         tui.setSubconferenceId(location);

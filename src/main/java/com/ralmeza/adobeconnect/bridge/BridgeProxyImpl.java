@@ -5,6 +5,7 @@ import com.adobe.connectpro.telephony.adaptor.UserOption;
 import com.ralmeza.adobeconnect.RalmeZaAdobeConnectAdaptor;
 import com.ralmeza.adobeconnect.beans.AccessNumberType;
 import com.ralmeza.adobeconnect.beans.Conference;
+import com.ralmeza.adobeconnect.beans.ConnectDataType;
 import com.ralmeza.adobeconnect.beans.Participant;
 import com.ralmeza.api.service.Status;
 import com.ralmeza.logging.SimpleLog;
@@ -747,8 +748,9 @@ public class BridgeProxyImpl implements BridgeProxy {
 	}
 
 	/**
-	 * Only entries whose call_state is "connected" are returned. A host gets user type 1 and
-	 * everyone else 0. A non-zero status throws, and every exception is logged and then rethrown.
+	 * Only entries whose call_state is "connected" are returned. A host gets the moderator type and
+	 * everyone else the participant type. A non-zero status throws, and every exception is logged
+	 * and then rethrown.
 	 */
 	@Override
 	public List<Participant> getParticipantList(String roomNo) throws Exception {
@@ -817,9 +819,9 @@ public class BridgeProxyImpl implements BridgeProxy {
 					p.setConfId(conf);
 					p.setRoomNumber(roomNo);
 					if (isHost.equalsIgnoreCase("true")) {
-						p.setUserType(1);
+						p.setUserType(ConnectDataType.Participant.MODERATOR_TYPE);
 					} else {
-						p.setUserType(0);
+						p.setUserType(ConnectDataType.Participant.PARTICIPANT_TYPE);
 					}
 					
 					p.setConnected(true);

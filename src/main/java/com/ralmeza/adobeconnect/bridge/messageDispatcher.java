@@ -2,6 +2,7 @@ package com.ralmeza.adobeconnect.bridge;
 
 import com.ralmeza.adobeconnect.RalmeZaAdobeConnectAdaptor;
 import com.ralmeza.adobeconnect.beans.Conference;
+import com.ralmeza.adobeconnect.beans.ConnectDataType;
 import com.ralmeza.adobeconnect.beans.Participant;
 import com.ralmeza.adobeconnect.conferencestatemanager.ConferenceStateManagerImpl;
 import com.ralmeza.logging.SimpleLog;
@@ -904,11 +905,11 @@ import org.jdom.Element;
 			part.setHold(hold);
 			part.setConnected(connected);
 
-			// Any role other than "host" gives user type 0. A missing role throws here.
+			// Any role other than "host" gives the participant type. A missing role throws here.
 			if ((role.equals("host")))
-				part.setUserType(1); 
+				part.setUserType(ConnectDataType.Participant.MODERATOR_TYPE);
 			else
-				part.setUserType(0);
+				part.setUserType(ConnectDataType.Participant.PARTICIPANT_TYPE);
 
 			log.info(part.toString());
 

@@ -1,6 +1,7 @@
 package com.ralmeza.adobeconnect.conferencestatemanager;
 
 import com.ralmeza.adobeconnect.beans.Conference;
+import com.ralmeza.adobeconnect.beans.ConnectDataType;
 import com.ralmeza.adobeconnect.beans.Participant;
 
 import java.util.ArrayList;
@@ -212,7 +213,7 @@ public class ConferenceStateManagerImpl
 	}	
 	
 	/**
-	 * A host is a participant with user type 1 who is connected.
+	 * A host is a participant of the moderator type who is connected.
 	 */
 	public boolean isHostInConf(Conference Conf)
 	{
@@ -222,8 +223,8 @@ public class ConferenceStateManagerImpl
 		{
 			Participant p = confParts[i];
 			
-			// user type 1 is the host
-			if ( p.getUserType() == 1 && p.isConnected())
+			// the moderator type is the host
+			if ( p.getUserType() == ConnectDataType.Participant.MODERATOR_TYPE && p.isConnected())
 			{
 				return true;				
 			}
