@@ -29,7 +29,7 @@ import org.jdom.Element;
 
 	    /**
 	     * These are compared with msg.getStatus(). Only STATUS_OK (0) counts as success in the
-	     * handlers, some of which test against a literal 0.
+	     * handlers.
 	     */
 	    public static final int STATUS_OK = 0;
 		public static final int STATUS_OTHER = 1;
@@ -122,7 +122,7 @@ import org.jdom.Element;
 
 							ProcessActiveSpeakerMessage(msg);
 
-						}else if(msg.getEventName().equals(new String("OnConferenceOption"))) {
+						}else if(msg.getEventName().equals("OnConferenceOption")) {
 							
 							// conference option events are ignored
 
@@ -157,7 +157,7 @@ import org.jdom.Element;
 								continue; 
 							}
 
-						}else if(msg.getEventName().equals(new String("OnParticipantOption"))) {  
+						}else if(msg.getEventName().equals("OnParticipantOption")) {  
 
 							ProcessParticipantOptionResponse(msg); 
 
@@ -514,7 +514,7 @@ import org.jdom.Element;
 
 				part.setHold(false);
 
-				this.dispatcher.onParticipantOption(0, part, "hold");
+				this.dispatcher.onParticipantOption(STATUS_OK, part, "hold");
 
 			}
 		}
@@ -555,7 +555,7 @@ import org.jdom.Element;
 
 				part.setHold(true);
 
-				this.dispatcher.onParticipantOption(0, part, "hold");
+				this.dispatcher.onParticipantOption(STATUS_OK, part, "hold");
 
 			}
 		}
@@ -597,7 +597,7 @@ import org.jdom.Element;
 
 				part.setMuted(false);
 
-				this.dispatcher.onParticipantOption(0, part, "mute");
+				this.dispatcher.onParticipantOption(STATUS_OK, part, "mute");
 
 			}
 		}
@@ -640,7 +640,7 @@ import org.jdom.Element;
 
 			if (part != null) { 
                 part.setMuted(true);
-				this.dispatcher.onParticipantOption(0, part, "mute");
+				this.dispatcher.onParticipantOption(STATUS_OK, part, "mute");
 
 			}
 		}
@@ -725,7 +725,7 @@ import org.jdom.Element;
 
 			// Recording is marked on only for status 0. For example, status -1 leaves it false
 			// while the dispatcher still receives -1 and the local id.
-			conf.setRecording(msg.getStatus() == 0);
+			conf.setRecording(msg.getStatus() == STATUS_OK);
 
 			this.dispatcher
 					.onStartRecording(msg.getStatus(), conf, local_id);
@@ -783,12 +783,12 @@ import org.jdom.Element;
 
 			String optionDescription = "";
 
-			// Option codes: 1 is mute, 2 is hold, 3 is miclev, which changes no local state. A
-			// value of 1 means on and any other value means off. An unknown option leaves the
+			// The mic level option changes no local state. A value of 1 means on and any other
+			// value means off. An unknown option leaves the
 			// description empty, and the dispatcher is still notified.
 			switch (option) { 
 
-			case 1:			  
+			case ConnectDataType.ParticipantOption.OPTION_MUTE:
 
 				optionDescription = "mute";
 
@@ -796,7 +796,7 @@ import org.jdom.Element;
 
 				break;
 
-			case 2:
+			case ConnectDataType.ParticipantOption.OPTION_HOLD:
 
 				optionDescription = "hold";
 
@@ -804,7 +804,7 @@ import org.jdom.Element;
 
 				break;
 
-			case 3:
+			case ConnectDataType.ParticipantOption.OPTION_VOLUME:
 
 				optionDescription = "miclev";
 
@@ -1102,7 +1102,7 @@ import org.jdom.Element;
 			
 			// When the events loop is off for dial-out, only non-zero statuses continue past this
 			// point.
-			if(dispatcher.isUsingEventsLoopForDialout()== false && msg.getStatus() == 0 )
+			if(dispatcher.isUsingEventsLoopForDialout()== false && msg.getStatus() == STATUS_OK )
 			{
 				
 				log.info("not using events loop for dial out, not processing this event, status is ok.");				
