@@ -57,7 +57,7 @@ public class BridgeProxyEventPump {
 		// Call this before GetEvents can reach its reconnect path, which reads the state manager
 		// through connectAdaptor. The dispatcher already exists from the constructor.
 		this.connectAdaptor = connectAdaptor;
-		dispatcher.setDispatcher(connectAdaptor);
+		dispatcher.setConnectAdaptor(connectAdaptor);
 		dispatcher.setStateManager(connectAdaptor.getStateManager());
 	}
 

@@ -19,13 +19,13 @@ import org.jdom.Element;
 
  /**
   * Timer task that empties the shared event queue on each run and routes each bridge event by
-  * name. Call setStateManager and setDispatcher before the first run; otherwise every handler
+  * name. Call setStateManager and setConnectAdaptor before the first run; otherwise every handler
   * fails, and each failure is only logged.
   */
  class messageDispatcher extends TimerTask { 
 
 
-	    RalmeZaAdobeConnectAdaptor dispatcher = null; 
+	    RalmeZaAdobeConnectAdaptor connectAdaptor = null; 
 
 	    /**
 	     * These are compared with msg.getStatus(). Only STATUS_OK (0) counts as success in the
@@ -63,8 +63,8 @@ import org.jdom.Element;
 			this.stateManager = stateManager;
 		}
 
-		public void setDispatcher(RalmeZaAdobeConnectAdaptor dispatcher) {
-			this.dispatcher = dispatcher;
+		public void setConnectAdaptor(RalmeZaAdobeConnectAdaptor connectAdaptor) {
+			this.connectAdaptor = connectAdaptor;
 		}
 
 
@@ -270,7 +270,7 @@ import org.jdom.Element;
 				}
 
 
-				dispatcher.onActiveSpeaker(room, parts);
+				connectAdaptor.onActiveSpeaker(room, parts);
 
 			} catch (Exception e1) {
 				log.log(Level.INFO, "getListParameter ", e1);
@@ -370,7 +370,7 @@ import org.jdom.Element;
 					return;
 				}
 
-				dispatcher.onAudioSynch(part, conf, token);
+				connectAdaptor.onAudioSynch(part, conf, token);
 
 		}
 
@@ -387,7 +387,7 @@ import org.jdom.Element;
 				return; 
 			}
 
-			dispatcher.OnUnMuteAll(room_id); 
+			connectAdaptor.OnUnMuteAll(room_id); 
 
 		}
 
@@ -404,7 +404,7 @@ import org.jdom.Element;
 				return; 
 			}
 
-			dispatcher.OnMuteAll(room_id); 
+			connectAdaptor.OnMuteAll(room_id); 
 
 		}
 
@@ -473,7 +473,7 @@ import org.jdom.Element;
 				return;
 			}
 
-			this.dispatcher.OnParticipantLocationChange(part,conf,part_location);
+			this.connectAdaptor.OnParticipantLocationChange(part,conf,part_location);
 		}
 
 
@@ -481,7 +481,7 @@ import org.jdom.Element;
 		/**
 		 * Hold, unhold, mute and unmute share one pattern. The room must be readable but its value
 		 * is unused, and an unknown participant is ignored silently. The local flag is set before
-		 * the dispatcher is told, always with status 0.
+		 * the adaptor is told, always with status 0.
 		 */
 		private void ProcessOnUnhold(XMLEventMessage msg) {
 
@@ -514,7 +514,7 @@ import org.jdom.Element;
 
 				part.setHold(false);
 
-				this.dispatcher.onParticipantOption(STATUS_OK, part, "hold");
+				this.connectAdaptor.onParticipantOption(STATUS_OK, part, "hold");
 
 			}
 		}
@@ -555,7 +555,7 @@ import org.jdom.Element;
 
 				part.setHold(true);
 
-				this.dispatcher.onParticipantOption(STATUS_OK, part, "hold");
+				this.connectAdaptor.onParticipantOption(STATUS_OK, part, "hold");
 
 			}
 		}
@@ -597,7 +597,7 @@ import org.jdom.Element;
 
 				part.setMuted(false);
 
-				this.dispatcher.onParticipantOption(STATUS_OK, part, "mute");
+				this.connectAdaptor.onParticipantOption(STATUS_OK, part, "mute");
 
 			}
 		}
@@ -640,7 +640,7 @@ import org.jdom.Element;
 
 			if (part != null) { 
                 part.setMuted(true);
-				this.dispatcher.onParticipantOption(STATUS_OK, part, "mute");
+				this.connectAdaptor.onParticipantOption(STATUS_OK, part, "mute");
 
 			}
 		}
@@ -648,7 +648,7 @@ import org.jdom.Element;
 
 
 		/*
-		 * mark the conference as no longer recording and notify the dispatcher
+		 * mark the conference as no longer recording and notify the adaptor
 		 */
 		public void ProcessStopRecording(XMLEventMessage msg) {	
 
@@ -674,17 +674,17 @@ import org.jdom.Element;
 			}
 
 			// The flag is cleared whatever status the bridge reports; the status only goes to the
-			// dispatcher.
+			// adaptor.
 			conf.setRecording(false);
 
-			this.dispatcher.onStopRecording(msg.getStatus(), conf);
+			this.connectAdaptor.onStopRecording(msg.getStatus(), conf);
 
 		}
 
 
 		/*
 		 * update the conference recording state and pass the local id
-		 * on to the dispatcher
+		 * on to the adaptor
 		 */
 		public void ProcessStartRecording(XMLEventMessage msg) {
 			log.info("ProcessStartRecording");
@@ -724,10 +724,10 @@ import org.jdom.Element;
 			}
 
 			// Recording is marked on only for status 0. For example, status -1 leaves it false
-			// while the dispatcher still receives -1 and the local id.
+			// while the adaptor still receives -1 and the local id.
 			conf.setRecording(msg.getStatus() == STATUS_OK);
 
-			this.dispatcher
+			this.connectAdaptor
 					.onStartRecording(msg.getStatus(), conf, local_id);
 
 		}
@@ -785,7 +785,7 @@ import org.jdom.Element;
 
 			// The mic level option changes no local state. A value of 1 means on and any other
 			// value means off. An unknown option leaves the
-			// description empty, and the dispatcher is still notified.
+			// description empty, and the adaptor is still notified.
 			switch (option) { 
 
 			case ConnectDataType.ParticipantOption.OPTION_MUTE:
@@ -811,7 +811,7 @@ import org.jdom.Element;
 				break;
 			}
 
-			this.dispatcher.onParticipantOption(msg.getStatus(), part, optionDescription);
+			this.connectAdaptor.onParticipantOption(msg.getStatus(), part, optionDescription);
 		}		
 
 
@@ -858,7 +858,7 @@ import org.jdom.Element;
 				return;
 			}
 
-			dispatcher.onRecordingAvailable(file_name, recordingId);
+			connectAdaptor.onRecordingAvailable(file_name, recordingId);
 
 
 		}
@@ -924,14 +924,14 @@ import org.jdom.Element;
 
 				this.stateManager.addParticipant(part);
 
-				this.dispatcher.onInboundCall(msg.getStatus(), part);			    	
+				this.connectAdaptor.onInboundCall(msg.getStatus(), part);			    	
 			}
 
 		}
 
 
 		/*
-		 * mark the conference as inactive and notify the dispatcher
+		 * mark the conference as inactive and notify the adaptor
 		 */
 		public void ProcessStopConferenceResponse(XMLEventMessage msg) { 
 
@@ -962,13 +962,13 @@ import org.jdom.Element;
 			// reported status is passed on unchanged.
 			conf.setActive(false);
 
-			this.dispatcher.onEndConference(msg.getStatus(), conf);		  
+			this.connectAdaptor.onEndConference(msg.getStatus(), conf);		  
 
 		}
 
 
 		/**
-		 * update the conference state from a start conference response and notify the dispatcher
+		 * update the conference state from a start conference response and notify the adaptor
 		 * @param msg
 		 */
 		public void ProcessStartConfResponse(XMLEventMessage msg) { 
@@ -1000,7 +1000,7 @@ import org.jdom.Element;
 			if (msg.getStatus() != STATUS_OK && !(msg.getStatus()==STATUS_OTHER && msg.getReason() == REASON_ACTIVE) )  {
 
 				// For example, status 0 keeps the conference, and so does status 1 with reason
-				// 0x100. Status 1 with reason 0x200, or status -1, removes it. The dispatcher is
+				// 0x100. Status 1 with reason 0x200, or status -1, removes it. The adaptor is
 				// notified in every case, including for a removed conference.
 				conf.setActive(false);				
 
@@ -1032,14 +1032,14 @@ import org.jdom.Element;
 
 			}
 
-			this.dispatcher.onStartConference(msg.getStatus(), conf);		  
+			this.connectAdaptor.onStartConference(msg.getStatus(), conf);		  
 
 		}			
 
 
 
 		/**
-		 * collect the active speakers of a room and notify the dispatcher
+		 * collect the active speakers of a room and notify the adaptor
 		 * @param msg
 		 */
 		public void ProcessActiveSpeakerMessage(XMLEventMessage msg) {
@@ -1082,7 +1082,7 @@ import org.jdom.Element;
 				}
 
 
-				dispatcher.onActiveSpeaker(room, parts);
+				connectAdaptor.onActiveSpeaker(room, parts);
 
 			} catch (Exception e1) {
 				log.log(Level.INFO, "getListParameter ", e1);
@@ -1102,7 +1102,7 @@ import org.jdom.Element;
 			
 			// When the events loop is off for dial-out, only non-zero statuses continue past this
 			// point.
-			if(dispatcher.isUsingEventsLoopForDialout()== false && msg.getStatus() == STATUS_OK )
+			if(connectAdaptor.isUsingEventsLoopForDialout()== false && msg.getStatus() == STATUS_OK )
 			{
 				
 				log.info("not using events loop for dial out, not processing this event, status is ok.");				
@@ -1269,12 +1269,12 @@ import org.jdom.Element;
 				this.stateManager.addParticipant(part);
 			}
 
-			// A failed status still reaches the dispatcher, with a participant that was never
+			// A failed status still reaches the adaptor, with a participant that was never
 			// added to the state manager.
 			if (isNewCaller)
-				this.dispatcher.onInboundCall(msg.getStatus(), part);
+				this.connectAdaptor.onInboundCall(msg.getStatus(), part);
 			else
-				this.dispatcher.onDialOut(msg.getStatus(), part);
+				this.connectAdaptor.onDialOut(msg.getStatus(), part);
 
 		}	    
 
@@ -1283,7 +1283,7 @@ import org.jdom.Element;
 
 
 		/**
-		 * remove the hung up caller and notify the dispatcher
+		 * remove the hung up caller and notify the adaptor
 		 * @param msg
 		 */
 		public void ProcessHangupResponse(XMLEventMessage msg) {
@@ -1320,7 +1320,7 @@ import org.jdom.Element;
 			//participant has hung up so remove
 			this.stateManager.removeParticipant(part);
 
-			this.dispatcher.onHangUp(msg.getStatus(), part);   
+			this.connectAdaptor.onHangUp(msg.getStatus(), part);   
 
 		}
 		
