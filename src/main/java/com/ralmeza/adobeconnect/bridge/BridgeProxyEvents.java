@@ -11,18 +11,18 @@ public interface BridgeProxyEvents {
 	
 	
     /**
-     * The int first argument carries the event status, named arg0 in most methods. onActiveSpeaker
-     * and onAudioSynch take no status.
+     * The int first argument carries the event status. onActiveSpeaker and onAudioSynch take no
+     * status.
      */
     public abstract void onStartConference(int status, Conference conference);
     public abstract void onEndConference(int status, Conference conference);
-    public abstract void onDialOut(int arg0, Participant participant);
-    public abstract void onInboundCall(int arg0, Participant participant);
-    public abstract void onHangUp(int arg0, Participant participant);
-    public abstract void onStartRecording(int arg0, Conference conference, String recorderId);
-    public abstract void onStopRecording(int arg0, Conference conference);
-    public abstract void onParticipantOption(int arg0, Participant participant, String op);
-    public abstract void onConferenceOption(int arg0, Conference conference);
+    public abstract void onDialOut(int status, Participant participant);
+    public abstract void onInboundCall(int status, Participant participant);
+    public abstract void onHangUp(int status, Participant participant);
+    public abstract void onStartRecording(int status, Conference conference, String recorderId);
+    public abstract void onStopRecording(int status, Conference conference);
+    public abstract void onParticipantOption(int status, Participant participant, String op);
+    public abstract void onConferenceOption(int status, Conference conference);
     /**
      * This one gets plain string identifiers rather than Conference or Participant beans.
      */
