@@ -246,7 +246,7 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 			bridge.start();
 			
 			//now start checking the conference states
-			confStateChecker = (Runnable)new ConfStateUpdater(this.bridge, messageTimeout, this);
+			confStateChecker = new ConfStateUpdater(this.bridge, messageTimeout, this);
 			((Thread)confStateChecker).start();
 		
 			//make the adaptor reachable over JMX
@@ -955,7 +955,7 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 	private void ProcessTimedOutDialout(ConfStateCheck c)
 	{
 		//this means that the participant has not been added within the timeout interval
-		log.log(Level.CONFIG, "ProcessTimedOutDialout " + c.getRoom() + " " + (String)c.getAdditionalData());
+		log.log(Level.CONFIG, "ProcessTimedOutDialout " + c.getRoom() + " " + c.getAdditionalData());
 		Participant sentMessagePart = this.stateManager.getParticipant((String)(c.getAdditionalData()));
 		this.onDialOut(BridgeStatusCodes.SOUTBOUND_NO_ANSWER, sentMessagePart);
 	}
@@ -1068,7 +1068,7 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 	}
 	@Override
 	public long getNbReconnections() {
-		return (long)bridge.getAuthenticator().getReconnections();
+		return bridge.getAuthenticator().getReconnections();
 	}
 	@Override
 	public long getNbSuccessfulDialouts() {
@@ -2001,8 +2001,8 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 			throw new AdaptorException(FailureCode.TELEPHONY_INVALID_ARGUMENT);
 		}
 		
-		String roomNumber = (String)profileMap.get(RalmeZaAdobeConnectAdaptor.CONF_ID);
-		String hostPin = (String)profileMap.get(RalmeZaAdobeConnectAdaptor.MEETING_ONE_HOST_PIN);
+		String roomNumber = profileMap.get(RalmeZaAdobeConnectAdaptor.CONF_ID);
+		String hostPin = profileMap.get(RalmeZaAdobeConnectAdaptor.MEETING_ONE_HOST_PIN);
 		
 		if (roomNumber == null || hostPin == null )
 		{
@@ -2035,7 +2035,7 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 			
 			try
 			{
-				conf = (Conference)bridge.startConference(roomNumber, hostPin,confId);
+				conf = bridge.startConference(roomNumber, hostPin,confId);
 				if (conf!=null)
 				{
 					//wait for the bridge to confirm the start

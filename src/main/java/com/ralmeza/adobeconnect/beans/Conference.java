@@ -197,7 +197,7 @@ public class Conference implements MessageAware {
             }
             sbuf.append(keys[i])
                     .append("=")
-                    .append((String) recordingNames.get(keys[i]));
+                    .append(recordingNames.get(keys[i]));
         }
         sbuf.append("]").append(")");
         return sbuf.toString();

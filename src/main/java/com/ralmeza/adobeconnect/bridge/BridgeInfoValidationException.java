@@ -39,9 +39,7 @@ public class BridgeInfoValidationException extends Exception
 	 */
 	public Integer[] getReasons()
 	{
-		Integer [] dummy = new Integer[] {};
-		return (Integer[]) (Integer[]) 
-		   reasons.toArray(dummy);
+		return (Integer[]) reasons.toArray(new Integer[0]);
 	}
 	
 	public void addReason(int reason)

@@ -37,9 +37,7 @@ public class BridgeInterfaceException extends Exception
 	
 	public Integer[] getReasons()
 	{
-		Integer [] dummy = new Integer[] {};
-		return (Integer[]) (Integer[]) 
-		   reasons.toArray(dummy);
+		return (Integer[]) reasons.toArray(new Integer[0]);
 	}
 	
 	/**

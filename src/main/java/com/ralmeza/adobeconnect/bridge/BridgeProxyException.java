@@ -25,9 +25,7 @@ public class BridgeProxyException extends Exception {
         addReason(reason);
     }
     public Integer[] getReasons() {
-        
-    	Integer[] dummy = new Integer[0];
-        return (Integer[])reasons.toArray(dummy);
+        return (Integer[]) reasons.toArray(new Integer[0]);
     }
     
     /**

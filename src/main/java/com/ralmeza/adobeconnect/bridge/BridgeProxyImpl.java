@@ -1132,7 +1132,7 @@ public class BridgeProxyImpl implements BridgeProxy {
 
 		if (dialoutStatus.getResponseStatus() == 0) {
 
-			Element DOE = (Element) dialoutStatus.getRoot().getChild(
+			Element DOE = dialoutStatus.getRoot().getChild(
 					"api_response").getChild("dialout_status");
 			
 			if (DOE.getAttribute("room").getValue().equals(room)) {

@@ -151,7 +151,7 @@ public class ConfStateUpdater extends Thread
 	{
 		try
 		{
-			Conference conf = (Conference)connectUILayer.getStateManager().getConferenceByConnectId(confId);
+			Conference conf = connectUILayer.getStateManager().getConferenceByConnectId(confId);
 
 			if (conf != null)
 			{

@@ -77,7 +77,7 @@ public class ConferenceStateManagerImpl
 		
 		synchronized ( this.tableMutex )
 		{		
-			conf = (Conference)this.conferences.get( confId);
+			conf = this.conferences.get( confId);
 		}
 	  
 	  return conf;
@@ -87,7 +87,7 @@ public class ConferenceStateManagerImpl
 	{
 	  synchronized ( this.tableMutex )
 	  {
-	    return (Participant[])this.participants.values().toArray(new Participant[0]);
+	    return this.participants.values().toArray(new Participant[0]);
 	  }
 	}
 
@@ -153,7 +153,7 @@ public class ConferenceStateManagerImpl
 		
 		synchronized ( this.tableMutex )
 		{
-			result = (Participant)this.participants.get(telephonyId);
+			result = this.participants.get(telephonyId);
 		}
 		return result;
 	}
