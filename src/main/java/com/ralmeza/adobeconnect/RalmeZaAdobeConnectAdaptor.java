@@ -537,7 +537,7 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 		try 
 		{
 			// Global status code.
-			log.info("OnDialout status code is " + new Integer(status).toString());
+			log.info("OnDialout status code is " + status);
 			log.info("onDialOutEvent.\n" + part.toString());
 			
 			// Check status and if the participant is not connected, remove that participant from the participant list.
@@ -2365,7 +2365,7 @@ SentMessageTimeout, SentMessageSweeperCallback, ConfStateCheckTimeout, Telephony
 						
 						number += a.getNumber();
 						ConferenceNumber cn = new ConferenceNumber(number);
-						String geo ="RalmeZa_Access_Number_" + a.getLocation() + "";
+						String geo ="RalmeZa_Access_Number_" + a.getLocation();
 						geo = geo.replace(" ", "_");
 						
 						if (this.dialIns.contains(geo))

@@ -37,7 +37,7 @@ public class SimpleLog
 	// A level is enabled when it is no more verbose than the configured one
 	public boolean isEnabled(int level) 
 	{
-		return ((SimpleLog.level >= level) ? true : false);
+		return SimpleLog.level >= level;
 	}
 
 	public void log(int lvl, Object message) 

@@ -37,8 +37,7 @@ public class Printing
         {
             val += 256;
         }
-        String ret = String.valueOf(hex[val / 16]) + String.valueOf(hex[val % 16]);
-        return ret;
+        return String.valueOf(hex[val / 16]) + String.valueOf(hex[val % 16]);
     }
 
     /**
@@ -52,7 +51,6 @@ public class Printing
         bytes[1] = (byte)(b >> 16);
         bytes[2] = (byte)(b >> 8);
         bytes[3] = (byte)(b & 0xff);
-        String ret = asHex(bytes[0]) + asHex(bytes[1]) + asHex(bytes[2]) + asHex(bytes[3]);
-        return ret;
+        return asHex(bytes[0]) + asHex(bytes[1]) + asHex(bytes[2]) + asHex(bytes[3]);
     }
 }

@@ -419,13 +419,10 @@ implements BridgeProxyAuthenticationManager
 	
 	public long getReconnections()
 	{
-		long longValue;
-		
 		synchronized(this)
 		{
-			longValue = this.reconnections;
+			return this.reconnections;
 		}
-		return longValue;
 	}
 	
 	public void resetConnectionStats()

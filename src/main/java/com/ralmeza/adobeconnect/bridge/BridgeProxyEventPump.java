@@ -39,7 +39,7 @@ public class BridgeProxyEventPump {
     
     
   //TODO put these in a resource file
-  private String URL =  "";; 
+  private String URL =  "";
 	
 	/**
 	 * Each Timer runs its tasks on its own thread, so a task blocking on the pump timer does not

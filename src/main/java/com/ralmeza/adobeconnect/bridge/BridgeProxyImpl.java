@@ -956,7 +956,6 @@ public class BridgeProxyImpl implements BridgeProxy {
 		
 		log.info("Bridge proxy - getRecordingFTPURL, room = " + room + "ref=" + ref);
 		
-		String ftpURL = null;
 		XMLAudioMessage msg = new XMLAudioMessage(BridgeProxyCommands.GET_RECORDING_STATUS);
 		msg.addCommandParameter("room", room);
 		msg.addCommandParameter("recording_id", ref);
@@ -966,8 +965,7 @@ public class BridgeProxyImpl implements BridgeProxy {
 		String status = msg.getRecordingStatusFromRecordingStatusResponse();
 		if (status != null) {
 			if (status.equalsIgnoreCase("completed")) {
-				ftpURL = msg.getMp3URLFromRecordingStatusResponse();
-				return ftpURL;
+				return msg.getMp3URLFromRecordingStatusResponse();
 			} else if (status.equalsIgnoreCase("active")) {
 				throw new RecordingInProgressException();
 			} else if (status.equalsIgnoreCase("error")) {

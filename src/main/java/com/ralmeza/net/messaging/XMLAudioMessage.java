@@ -39,13 +39,11 @@ public class XMLAudioMessage
 	// element still throws.
 	public int getResponseStatus()
 	{
-		String status_string;
-		status_string=root.getChild("api_response").getAttributeValue("status");
+		String status_string=root.getChild("api_response").getAttributeValue("status");
 		
 		try
 		{
-			int retVal=Integer.parseInt(status_string);
-			return retVal;
+			return Integer.parseInt(status_string);
 		}
 		catch(Exception e)
 		{
@@ -73,11 +71,9 @@ public class XMLAudioMessage
 	// Returns null if any element on the path is missing.
 	public String getMp3URLFromRecordingStatusResponse() 
 	{
-		String url = null;
 		try
 		{
-			url = root.getChild("api_response").getChild("recording_status").getChild("mp3_url").getText();
-			return url;
+			return root.getChild("api_response").getChild("recording_status").getChild("mp3_url").getText();
 		}
 		catch (Exception e)
 		{
@@ -86,10 +82,8 @@ public class XMLAudioMessage
 	}
 	
 	public String getRecordingStatusFromRecordingStatusResponse(){
-		String status = null;
 		try{
-			status = root.getChild("api_response").getChild("recording_status").getChild("status").getText();
-			return status;
+			return root.getChild("api_response").getChild("recording_status").getChild("status").getText();
 		}
 		catch(Exception e){
 			return null;
@@ -356,7 +350,7 @@ public class XMLAudioMessage
 		try
 		{
 			// Returns null if the element or its url attribute is missing.
-			return root.getChild("api_response").getChild("dial_in_numbers_url").getAttributeValue("url").toString();
+			return root.getChild("api_response").getChild("dial_in_numbers_url").getAttributeValue("url");
 		}
 		catch(Exception e)
 		{

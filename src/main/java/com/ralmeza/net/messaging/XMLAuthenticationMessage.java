@@ -66,10 +66,7 @@ public class XMLAuthenticationMessage
 	// -1.
 	public int getResponseStatus()
 	{
-		String status_string;
-		status_string=root.getChild("api_response").getAttributeValue("status");
-		int retVal=Integer.parseInt(status_string);
-		return retVal;
+		return Integer.parseInt(root.getChild("api_response").getAttributeValue("status"));
 	}
 
 	public String getTokenResponseText(){

@@ -105,9 +105,7 @@ public class XMLControlMessage
 	{
 		try 
 		{
-			String status_string = root.getChild("api_response").getAttributeValue("status");
-			int retVal = Integer.parseInt(status_string);
-			return retVal;
+			return Integer.parseInt(root.getChild("api_response").getAttributeValue("status"));
 		}
 		catch(Exception e) 
 		{

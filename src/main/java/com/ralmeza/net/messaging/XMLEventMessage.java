@@ -117,7 +117,7 @@ public class XMLEventMessage
                    returnList.add(paramValue);
            }
       }
-      return (returnList);
+      return returnList;
    }
 	
 	/**
@@ -128,7 +128,6 @@ public class XMLEventMessage
 	public int GetIntParameter(String paramName) throws Exception
    {
 		String paramValue = "";
-		int intValue = 0;
 		Element params = root.getChild("parameters");
 		List<Element> children = params.getChildren();
 		for(int i=0;i<children.size();i++)
@@ -140,8 +139,7 @@ public class XMLEventMessage
 				paramValue = e.getText();
 				if(!"int_param".equals(paramType))
 					throw new Exception("parameter not an int type");
-				intValue = Integer.parseInt(paramValue.trim());
-				return intValue;
+				return Integer.parseInt(paramValue.trim());
 			}
 		}
 		throw new Exception("parameter not found");
@@ -167,8 +165,7 @@ public class XMLEventMessage
 				paramValue = e.getText();
 				if(!"bool_param".equals(paramType))
 					throw new Exception("parameter not an boolean type");
-				paramValue = e.getText();
-				if(paramValue.equals("false") || paramValue.equals("false"))
+				if(paramValue.equals("false"))
 					boolValue = false;
 				else
 					boolValue = true;
