@@ -1130,12 +1130,12 @@ public class BridgeProxyImpl implements BridgeProxy {
 
 		if (dialoutStatus.getResponseStatus() == 0) {
 
-			Element DOE = dialoutStatus.getRoot().getChild(
+			Element dialoutStatusElement = dialoutStatus.getRoot().getChild(
 					"api_response").getChild("dialout_status");
 			
-			if (DOE.getAttribute("room").getValue().equals(room)) {
+			if (dialoutStatusElement.getAttribute("room").getValue().equals(room)) {
 
-				List<Element> dialouts = DOE.getChildren();
+				List<Element> dialouts = dialoutStatusElement.getChildren();
 				for (String privateId : privateIds) {
 
 					participantStatusInResponse = false;
