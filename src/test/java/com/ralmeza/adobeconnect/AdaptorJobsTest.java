@@ -61,7 +61,7 @@ class AdaptorJobsTest
 	}
 
 	@Test
-	void j1StartLogsInAndRefusesSshWithoutACommand() throws Exception
+	void startLogsInAndRefusesSshWithoutACommand() throws Exception
 	{
 		assertTrue(adaptor.getBridge().getAuthenticator().isAuthenticated());
 		assertTrue(MBS.isRegistered(new ObjectName("com.ralmeza.adobeconnect:type=TelephonyAdaptor")));
@@ -71,7 +71,7 @@ class AdaptorJobsTest
 	}
 
 	@Test
-	void j2FieldInfoListsTheSixProfileFields() throws Exception
+	void fieldInfoListsTheSixProfileFields() throws Exception
 	{
 		Map<String, AdaptorField> fields = new HashMap<String, AdaptorField>();
 		for (AdaptorField f : adaptor.getTelephonyFieldInfo())
@@ -87,7 +87,7 @@ class AdaptorJobsTest
 	}
 
 	@Test
-	void j3ValidationReturnsTheRoomsAccessNumbersAndCompanyUrl() throws Exception
+	void validationReturnsTheRoomsAccessNumbersAndCompanyUrl() throws Exception
 	{
 		Map<String, String> profile = profile("1234567", "1111", "2222");
 		List<ConferenceNumber> numbers = adaptor.validateTelephonyProfile(profile);
@@ -99,7 +99,7 @@ class AdaptorJobsTest
 	}
 
 	@Test
-	void j4AndJ5SessionsShareARoomAndAStartReportsTheCallersAlreadyThere() throws Exception
+	void sessionsShareARoomAndAStartReportsTheCallersAlreadyThere() throws Exception
 	{
 		String first = startedSession(adaptor, host, "9000001");
 		String caller = bridge.dialIn("9000001", "Carol", "3125550123", false);
@@ -116,7 +116,7 @@ class AdaptorJobsTest
 	}
 
 	@Test
-	void j6ReconnectGivesANewSessionAndConferenceReconnected() throws Exception
+	void reconnectGivesANewSessionAndConferenceReconnected() throws Exception
 	{
 		String session = adaptor.reconnectConference(profile("9000002", "1111", "2222"), new ArrayList<TelephonyUserInfo>());
 		assertNotNull(session);
@@ -124,7 +124,7 @@ class AdaptorJobsTest
 	}
 
 	@Test
-	void j7ToJ9DialOutListAndHangUp() throws Exception
+	void dialOutListAndHangUp() throws Exception
 	{
 		String session = startedSession(adaptor, host, "9000003");
 		String id = adaptor.dialOut(session, "+12125550199", UserType.MODERATOR, "Alice", false);
@@ -156,7 +156,7 @@ class AdaptorJobsTest
 	}
 
 	@Test
-	void j10MuteAllUnmuteAllAndConferenceOptions() throws Exception
+	void muteAllUnmuteAllAndConferenceOptions() throws Exception
 	{
 		String session = startedSession(adaptor, host, "9000004");
 		adaptor.muteAll(session);
@@ -179,7 +179,7 @@ class AdaptorJobsTest
 	}
 
 	@Test
-	void j11UserOptionsComeBackAsUserInfoUpdates() throws Exception
+	void userOptionsComeBackAsUserInfoUpdates() throws Exception
 	{
 		String session = startedSession(adaptor, host, "9000005");
 		String id = dial(session, "2125550105", "Bob");
@@ -196,7 +196,7 @@ class AdaptorJobsTest
 	}
 
 	@Test
-	void j12BreakoutRooms() throws Exception
+	void breakoutRooms() throws Exception
 	{
 		String session = startedSession(adaptor, host, "9000006");
 		assertEquals(Arrays.asList("1", "2", "3"), adaptor.getSubConferenceIds(session, 3));
@@ -208,7 +208,7 @@ class AdaptorJobsTest
 	}
 
 	@Test
-	void j13RecordingStartsAndStops() throws Exception
+	void recordingStartsAndStops() throws Exception
 	{
 		String session = startedSession(adaptor, host, "9000007");
 		adaptor.startRecording(session, "j13.wav");
@@ -218,7 +218,7 @@ class AdaptorJobsTest
 	}
 
 	@Test
-	void j15CallersOnTheBridge() throws Exception
+	void callersOnTheBridge() throws Exception
 	{
 		String session = startedSession(adaptor, host, "9000008");
 		String bridgeId = bridge.dialIn("9000008", "Dee", "3125550108", false);
@@ -243,7 +243,7 @@ class AdaptorJobsTest
 	}
 
 	@Test
-	void j16EndingTheConferenceEndsItForEverySessionOfTheRoom() throws Exception
+	void endingTheConferenceEndsItForEverySessionOfTheRoom() throws Exception
 	{
 		String first = startedSession(adaptor, host, "9000009");
 		String second = adaptor.initConferenceSession(profile("9000009", "1111", "2222"));
@@ -259,7 +259,7 @@ class AdaptorJobsTest
 	}
 
 	@Test
-	void j17AForgottenSessionIsGone() throws Exception
+	void aForgottenSessionIsGone() throws Exception
 	{
 		String session = adaptor.initConferenceSession(profile("9000010", "1111", "2222"));
 		adaptor.destroyConferenceSession(session);
@@ -268,7 +268,7 @@ class AdaptorJobsTest
 	}
 
 	@Test
-	void j18CountersRoomsAndOperationsOverJmx() throws Exception
+	void countersRoomsAndOperationsOverJmx() throws Exception
 	{
 		jmxInvoke("resetStats");
 		assertEquals(0L, jmx("NbConfsStarted"));
@@ -292,7 +292,7 @@ class AdaptorJobsTest
 	}
 
 	@Test
-	void j20CallsThatOnlyLogOrReturnNothing() throws Exception
+	void callsThatOnlyLogOrReturnNothing() throws Exception
 	{
 		assertNull(adaptor.adaptorCallback(new HashMap<String, String[]>()));
 		adaptor.setAnnouncementOption("s", AnnouncementOption.ENTRY, "on");

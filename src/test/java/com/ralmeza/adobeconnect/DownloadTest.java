@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J14: recordings fetched over FTP, and through the SSH download command (Debian's psftp behind
+ * Recordings fetched over FTP, and through the SSH download command (Debian's psftp behind
  * stubs/psftp-unquote.sh) from a host whose key psftp trusts but not from one whose key it lacks,
  * and a recording that never appears. They run side by side: each takes at least the adaptor's
  * 30 s first wait.

@@ -24,8 +24,8 @@ import org.junit.jupiter.api.Test;
 import stubs.bridge.AudioBridge;
 
 /**
- * J19 and J18's restartEventsLoop: a running conference keeps working after a new bridge login, and
- * a failed login or post is a failure; J17's shutdown.
+ * An expired bridge session and restartEventsLoop: a running conference keeps working after a new
+ * bridge login, and a failed login or post is a failure; the adaptor's shutdown.
  */
 class ReloginTest
 {

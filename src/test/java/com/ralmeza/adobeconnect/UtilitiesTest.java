@@ -18,7 +18,7 @@ import java.util.Date;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J21: the utilities do what their comments say. */
+/** The utilities do what their comments say. */
 class UtilitiesTest
 {
 	@Test
