@@ -1,5 +1,6 @@
 package com.ralmeza.adobeconnect.bridge;
 
+import com.ralmeza.api.service.Status;
 import com.ralmeza.logging.SimpleLog;
 import com.ralmeza.net.messaging.XMLAuthenticationMessage;
 
@@ -166,7 +167,7 @@ implements BridgeProxyAuthenticationManager
 	        
 	        // A status other than 0, or a missing token, counts as failure. The catch clears the
 	        // flag and rethrows.
-	        if(auth_response.getResponseStatus() != 0)  {throw new Exception();}
+	        if(auth_response.getResponseStatus() != Status.SUCCESS.intValue())  {throw new Exception();}
 	        
 	        token_string = auth_response.getV2Token();
 	        

@@ -441,7 +441,7 @@ public class BridgeProxyImpl implements BridgeProxy {
 
 		XMLAudioMessage resMes = new XMLAudioMessage(result);
 		int status = resMes.getResponseStatus();
-		if (status != 0) {
+		if (status != Status.SUCCESS.intValue()) {
 			log.info("start conference failed. Bridge returned " + status);
 			throw new BridgeProxyException(status, "");
 		} 
@@ -535,7 +535,7 @@ public class BridgeProxyImpl implements BridgeProxy {
 					+ Audio_service_endpoint, security_token);
 			XMLAudioMessage validationResponse = new XMLAudioMessage(response);
 			log.info(response);
-			if (validationResponse.getResponseStatus() != 0) {
+			if (validationResponse.getResponseStatus() != Status.SUCCESS.intValue()) {
 				BridgeInfoValidationException err = new BridgeInfoValidationException(
 						"Invalid data for room specified.");
 				if (validationResponse.hasInvalidRoomNumber()) {
@@ -591,7 +591,7 @@ public class BridgeProxyImpl implements BridgeProxy {
 					+ BridgeProxyImpl.Control_service_endpoint, security_token);
 			XMLControlMessage return_msg = new XMLControlMessage(response);
 			int status = return_msg.getResponseStatus();
-			if (status != 0) {
+			if (status != Status.SUCCESS.intValue()) {
 				throw new BridgeProxyException(status, "");
 			} 
 		} catch (BridgeProxyException e) {
@@ -773,7 +773,7 @@ public class BridgeProxyImpl implements BridgeProxy {
 			XMLAudioMessage participantListResponse = new XMLAudioMessage(
 					response);
 			log.info(response);
-			if (participantListResponse.getResponseStatus() != 0) {
+			if (participantListResponse.getResponseStatus() != Status.SUCCESS.intValue()) {
 				throw new BridgeProxyException(participantListResponse
 						.getResponseStatus(), response);
 			}
@@ -1128,7 +1128,7 @@ public class BridgeProxyImpl implements BridgeProxy {
 		log.info("getDialoutStatus returned" + response);
 		XMLAudioMessage dialoutStatus = new XMLAudioMessage(response);
 
-		if (dialoutStatus.getResponseStatus() == 0) {
+		if (dialoutStatus.getResponseStatus() == Status.SUCCESS.intValue()) {
 
 			Element dialoutStatusElement = dialoutStatus.getRoot().getChild(
 					"api_response").getChild("dialout_status");
@@ -1211,7 +1211,7 @@ public class BridgeProxyImpl implements BridgeProxy {
 				+ Audio_service_endpoint, security_token);
 		log.info("get participant state returned " + response);
 		XMLAudioMessage pState = new XMLAudioMessage(response);
-		if (pState != null && pState.getResponseStatus() == 0) {
+		if (pState != null && pState.getResponseStatus() == Status.SUCCESS.intValue()) {
 			Boolean muted = Boolean.parseBoolean(pState.getRoot().getChild(
 					"api_response").getChild("participant_state").getChild(
 					"muted").getText());
